@@ -1,0 +1,196 @@
+package com.gardelia.trainingrecorder;
+
+import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import utils.MyBaiDuMapManager;
+import utils.MyEmoji;
+import utils.MyQrManager;
+
+public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+    private ViewPager mTabFgPager;
+    private TextView mCopyScreen;
+    private ArrayMap<Integer, TextView> mTabPagerMap = null;
+    private MainFragmentPagerAdapter mFgPagerAdapter = null;
+
+    private LinearLayout mTabLayoutMain, mTabLayoutStatistic, mTabLayoutMap, mTabLayoutMy;
+    private TextView mTabTextMain, mTabTextStatistic, mTabTextMap, mTabTextMy;
+    private static Integer mCurrentTab = null;
+
+    /**
+     * Performing the creation of application entry.
+     * Sets up the fragment adapter, binds the tabs and restores the last selected tab.
+     * @param savedInstanceState - Saved instance state in onSaveInstanceState.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        mFgPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager());
+
+        bindViews();
+
+        mTabFgPager = (ViewPager) findViewById(R.id.main_fragment_pager);
+        mTabFgPager.setAdapter(mFgPagerAdapter);
+        mTabFgPager.addOnPageChangeListener(this);
+        // The tab index is static, so it outlives this activity and a recreated one reopens the
+        // last tab; it is null only before any tab has been selected, and then tab 0 is used.
+        performClick((mCurrentTab == null) ? 0 : mCurrentTab);
+
+        MyBaiDuMapManager.getInstance().checkPermission(this);
+    }
+
+    /**
+     * Switches pages for the bottom tabs and saves a screenshot for the copy button.
+     * @param v - Clicked view.
+     */
+    @Override
+    public void onClick(View v) {
+        // Pager positions 0 to 3 match the keys of mTabPagerMap in bindViews; the tab highlight
+        // follows in onPageScrollStateChanged once the pager settles.
+        switch (v.getId()) {
+            case R.id.tab_layout_main:
+                mTabFgPager.setCurrentItem(0);
+                break;
+            case R.id.tab_layout_statistic:
+                mTabFgPager.setCurrentItem(1);
+                break;
+            case R.id.tab_layout_map:
+                mTabFgPager.setCurrentItem(2);
+                break;
+            case R.id.tab_layout_my:
+                mTabFgPager.setCurrentItem(3);
+                break;
+            case R.id.copy_screen:
+                v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.button_scale));
+                copyScreen();
+            default:
+                break;
+        }
+    }
+
+    /**
+     *
+     * @param i - The position of the page to swipe to.
+     * @param v - A value representing the percentage of the next page swiped.
+     */
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {}
+
+    /**
+     *
+     * @param i - The position of the selected page.
+     */
+    @Override
+    public void onPageSelected(int i) {}
+
+    /**
+     * Handling tabs position auto changing.
+     * @param i - State of the view being scrolled.
+     */
+    @Override
+    public void onPageScrollStateChanged(int i) {
+        // A swipe or a smooth setCurrentItem passes through SETTLING, so the bottom tabs are
+        // synced here. muteTabs must run first because performClick only sets one tab selected and
+        // never clears the others.
+        if (i == ViewPager.SCROLL_STATE_SETTLING) {
+            muteTabs();
+            performClick(mTabFgPager.getCurrentItem());
+        }
+    }
+
+    /**
+     * Binding views with IDs and their behaviors of interaction.
+     */
+    private void bindViews() {
+        mTabPagerMap = new ArrayMap<>();
+
+        mTabTextMain = (TextView) findViewById(R.id.tab_main_txt);
+        mTabTextStatistic = (TextView) findViewById(R.id.tab_statistic_txt);
+        mTabTextMap = (TextView) findViewById(R.id.tab_map_txt);
+        mTabTextMy = (TextView) findViewById(R.id.tab_my_txt);
+        mTabPagerMap.put(0, mTabTextMain);
+        mTabPagerMap.put(1, mTabTextStatistic);
+        mTabPagerMap.put(2, mTabTextMap);
+        mTabPagerMap.put(3, mTabTextMy);
+
+        mTabLayoutMain = (LinearLayout) findViewById(R.id.tab_layout_main);
+        mTabLayoutStatistic = (LinearLayout) findViewById(R.id.tab_layout_statistic);
+        mTabLayoutMap = (LinearLayout) findViewById(R.id.tab_layout_map);
+        mTabLayoutMy = (LinearLayout) findViewById(R.id.tab_layout_my);
+        mTabLayoutMain.setOnClickListener(this);
+        mTabLayoutStatistic.setOnClickListener(this);
+        mTabLayoutMap.setOnClickListener(this);
+        mTabLayoutMy.setOnClickListener(this);
+
+        mCopyScreen = (TextView) findViewById(R.id.copy_screen);
+        mCopyScreen.setOnClickListener(this);
+    }
+
+    /**
+     * Resetting all bottom tabs as unselected.
+     */
+    private void muteTabs() {
+        mTabTextMain.setSelected(false);
+        mTabTextStatistic.setSelected(false);
+        mTabTextMap.setSelected(false);
+        mTabTextMy.setSelected(false);
+    }
+
+    /**
+     * Switching to the specific tab showing on the top of the viewPager screen.
+     * @param tabPos - Position of switching target.
+     */
+    private void performClick(int tabPos) {
+        // tabPos must be a key put in bindViews (0 to 3); any other value gets null from the map.
+        mTabPagerMap.get(tabPos).setSelected(true);
+        mTabPagerMap.get(tabPos).performClick();
+        // Stored so that onCreate can restore this tab.
+        mCurrentTab = tabPos;
+    }
+
+    /**
+     * Just like its name, this method is designed for getting the graphic capture on the screen
+     * area of the currently selected tab.
+     */
+    private void copyScreen() {
+        String fileName = "";
+        // The capture target is taken from whichever tab text is selected. If none is selected,
+        // nothing is saved and the toast shows an empty name.
+        if (mTabTextMain.isSelected()) {
+            // The adapter must return a FragmentMain at position 0 (and the types cast below at 1
+            // and 3), or the cast throws.
+            MyQrManager.saveScreenViewImage(
+                    ((FragmentMain) mFgPagerAdapter.getItem(0)).getViewGroup(), "主页");
+            fileName = "主页";
+        }
+        else if (mTabTextStatistic.isSelected()) {
+            MyQrManager
+                    .saveScreenViewImage(((FragmentStatistic) mFgPagerAdapter.getItem(1)).getViewGroup(),
+                            "统计");
+            fileName = "统计";
+        }
+        else if (mTabTextMap.isSelected()) {
+            // The map tab is captured through the activity rather than through a fragment view
+            // group.
+            MyQrManager.saveScreenImage(this, "兴趣地图");
+            fileName = "兴趣地图";
+        }
+        else if (mTabTextMy.isSelected()) {
+            MyQrManager.saveScreenViewImage(
+                    ((FragmentMy) mFgPagerAdapter.getItem(3)).getViewGroup(), "关于");
+            fileName = "关于";
+        }
+
+        Toast.makeText(this, MyEmoji.getEmojiString(127809) + "屏幕 " + fileName + " 保存成功！"
+                + MyEmoji.getEmojiString(127809), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardelia.trainingrecorder;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataClass {}

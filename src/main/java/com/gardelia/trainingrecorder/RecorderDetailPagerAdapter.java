@@ -1,0 +1,53 @@
+package com.gardelia.trainingrecorder;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.SparseArray;
+
+/**
+ * Two-page pager built around one DataTrainingInfo.
+ */
+public class RecorderDetailPagerAdapter extends FragmentPagerAdapter {
+
+    private SparseArray<Fragment> mFgPagerMap = null;
+    private FgRecorderTrInfoDetail mFgTrInfoDetail = null;
+    private FgRecorderHistory mFgRecorderHistory = null;
+
+    private static final int   PAGER_COUNT = 2;
+
+    public static final int PAGE_TR_INFO = 0;
+    public static final int PAGE_HISTORY = 1;
+
+    public RecorderDetailPagerAdapter(FragmentManager fm, Context context, DataTrainingInfo data) {
+        super(fm);
+        mFgTrInfoDetail = new FgRecorderTrInfoDetail(context, data);
+        mFgRecorderHistory = new FgRecorderHistory(context, data);
+
+        mFgPagerMap = new SparseArray<>();
+        // Keys 0 and 1 are PAGE_TR_INFO and PAGE_HISTORY.
+        mFgPagerMap.put(0, mFgTrInfoDetail);
+        mFgPagerMap.put(1, mFgRecorderHistory);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFgPagerMap.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return PAGER_COUNT;
+    }
+
+    /**
+     * The detail page takes the new data. The history page refreshes without an argument.
+     */
+    public void updatePagerViews(DataTrainingInfo data){
+        mFgTrInfoDetail.updateViews(data);
+        mFgRecorderHistory.updateViews();
+    }
+
+
+}
