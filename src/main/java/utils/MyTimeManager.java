@@ -104,10 +104,13 @@ public class MyTimeManager {
                 cur.setTime(MyUtils.getNextMonthDay(startTime).getTime());
             } else if (timeHolder.Repeat == REPEAT_WEEK) {
                 long deltaMs = 0;
-                // Sorts the caller's RepeatDetail in place, in string order.
-                Collections.sort(timeHolder.RepeatDetail);
+                // Sorts the caller's RepeatDetail in place, in week order.
+                Collections.sort(timeHolder.RepeatDetail, (a, b) -> mWeekDayMap.get(a) - mWeekDayMap.get(b));
                 int weekday = MyUtils.getDayOfWeek(startTime);
-                int indOfDay = timeHolder.RepeatDetail.indexOf(weekday);
+                // Index of the last listed day not after the start's day, -1 when none is.
+                int indOfDay = -1;
+                for (String day : timeHolder.RepeatDetail)
+                    if (mWeekDayMap.get(day) <= weekday) indOfDay++;
                 if (indOfDay == timeHolder.RepeatDetail.size() - 1) {
                     indOfDay = 0;
                     deltaMs = 7 - weekday + mWeekDayMap.get(timeHolder.RepeatDetail.get(indOfDay));

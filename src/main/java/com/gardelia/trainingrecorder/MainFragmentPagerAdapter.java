@@ -55,8 +55,6 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         System.out.println("position Destory" + position);
         super.destroyItem(container, position, object);
-        // Once a page is destroyed its entry is gone, and getItem returns null for that position.
-        mFgPagerMap.remove(position);
     }
 
     @Override

@@ -1,0 +1,78 @@
+package com.gardelia.trainingrecorder;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared by the job tests: the app is started by Robolectric through the manifest, as a new
+ * process would be, and trainings are stored through AppTrainingDb.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Before
+    public void newProcess() throws Exception {
+        // A new process starts without a remembered tab; the static outlives one test here.
+        Field tab = ActivityMain.class.getDeclaredField("mCurrentTab");
+        tab.setAccessible(true);
+        tab.set(null, null);
+    }
+
+    protected static AppTrainingDb db() {
+        return AppTrainingDb.getInstance();
+    }
+
+    protected static ActivityMain startMain() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        settle(main);
+        return main;
+    }
+
+    /** Lets the screen draw frames for a second, as a device does, so scrolls and posts finish. */
+    protected static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(
+                Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
+    protected static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle(activity);
+    }
+
+    /** Stores a training as ActivityAddTraining does, starting at the given time. */
+    protected static DataTrainingInfo storeTraining(String name, String user, int grade, String classify,
+                                                    String repeat, String repeatDetail, long startTime) {
+        DataTrainingInfo info = new DataTrainingInfo();
+        info.name = name;
+        info.user = user;
+        info.grade = grade;
+        info.classify = classify;
+        info.address = "湖墅南路";
+        info.total = 10;
+        info.money = 2000;
+        info.perMoney = 200;
+        info.duration = 90 * 60 * 1000L;
+        info.alarmRepeat = repeat;
+        info.alarmRepeatDetail = repeatDetail;
+        info.startTime = startTime;
+        info.nextRecordTime = startTime;
+        info.registerDate = startTime;
+        db().addTrainingInfo(info);
+        return info;
+    }
+}
