@@ -239,7 +239,6 @@ public class ActivityAddTraining extends AppCompatActivity
         trInfo.gender = mTrInfoHolder.getValueStr("gender");
         trInfo.age = mTrInfoHolder.getValueInt("age");
         trInfo.classify = mTrInfoHolder.getValueStr("classify");
-        trInfo.status = AppTrainingDb.getInstance().getStatus(trInfo);
         trInfo.registerDate = Calendar.getInstance().getTime().getTime();
         // The device's line number is stored with the entry.
         trInfo.hostPhone = AppTrainingDb.getInstance().pTelephonyManager.getLine1Number();
@@ -266,6 +265,7 @@ public class ActivityAddTraining extends AppCompatActivity
             }
         }
 
+        trInfo.status = AppTrainingDb.getInstance().getStatus(trInfo);
         // check for duplicate trInfo
         if (extrasData != null || !isDuplicateTr(trInfo.name, trInfo.user, String.valueOf(trInfo.grade))) {
             AppTrainingDb.getInstance().addTrainingInfo(trInfo);
