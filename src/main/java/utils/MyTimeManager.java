@@ -49,10 +49,9 @@ public class MyTimeManager {
 
     }
     /**
-     * Also static. Each new manager replaces this list, so removeTimeCounters cancels only timers
-     * added since the last construction.
+     * Each manager keeps its own timers, so removeTimeCounters cancels every timer it started.
      */
-    private static ArrayList<CountDownTimer> mCountDownTimers = null;
+    private ArrayList<CountDownTimer> mCountDownTimers = null;
 
     public MyTimeManager(Context context) {
         mContext = context;
