@@ -97,10 +97,7 @@ public class MapTabTest extends AppTestBase {
         addTraining("游泳", "小明", null);
         addTraining("美术", "小明", ART);
         ActivityMain main = openMap();
-        List<MarkerOptions> markers = new ArrayList<>();
-        for (OverlayOptions o : map(main).getOverlays()) {
-            if (((MarkerOptions) o).getIcon().getResourceId() == 0) markers.add((MarkerOptions) o);
-        }
+        List<MarkerOptions> markers = numbered(map(main));
         assertEquals(2, markers.size());
         assertEquals(at(ART), markers.get(0).getPosition());
         assertTrue(markers.get(0).getIcon().getBitmap().sameAs(markerPicture(main, "2")));
@@ -163,13 +160,18 @@ public class MapTabTest extends AppTestBase {
         assertEquals(zoom, status.zoom, 0.f);
     }
 
-    /** Positions of the numbered markers (the centre marker is a mipmap), in the order added. */
+    /** The numbered markers (the centre marker is a mipmap), in the order added. */
+    private static List<MarkerOptions> numbered(BaiduMap map) {
+        List<MarkerOptions> markers = new ArrayList<>();
+        for (OverlayOptions o : map.getOverlays()) {
+            if (((MarkerOptions) o).getIcon().getResourceId() == 0) markers.add((MarkerOptions) o);
+        }
+        return markers;
+    }
+
     private static List<LatLng> numberedMarkers(BaiduMap map) {
         List<LatLng> positions = new ArrayList<>();
-        for (OverlayOptions o : map.getOverlays()) {
-            MarkerOptions marker = (MarkerOptions) o;
-            if (marker.getIcon().getResourceId() == 0) positions.add(marker.getPosition());
-        }
+        for (MarkerOptions marker : numbered(map)) positions.add(marker.getPosition());
         return positions;
     }
 
