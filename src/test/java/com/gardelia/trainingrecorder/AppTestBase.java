@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import utils.MyUtils;
+
 /**
  * Shared by the job tests: the app is started by Robolectric through the manifest, as a new
  * process would be, and trainings are stored through AppTrainingDb.
@@ -54,9 +56,9 @@ public abstract class AppTestBase {
         settle(activity);
     }
 
-    /** Stores a training as ActivityAddTraining does, starting at the given time. */
+    /** Stores a training as ActivityAddTraining does, its next lesson starting at the given time. */
     protected static DataTrainingInfo storeTraining(String name, String user, int grade, String classify,
-                                                    String repeat, String repeatDetail, long startTime) {
+                                                    String repeat, String repeatDetail, long nextRecordTime) {
         DataTrainingInfo info = new DataTrainingInfo();
         info.name = name;
         info.user = user;
@@ -69,9 +71,10 @@ public abstract class AppTestBase {
         info.duration = 90 * 60 * 1000L;
         info.alarmRepeat = repeat;
         info.alarmRepeatDetail = repeatDetail;
-        info.startTime = startTime;
-        info.nextRecordTime = startTime;
-        info.registerDate = startTime;
+        info.startTime = MyUtils.getDeltaMilliseconds(nextRecordTime);
+        info.nextRecordTime = nextRecordTime;
+        info.registerDate = System.currentTimeMillis();
+        info.status = db().getStatus(info);
         db().addTrainingInfo(info);
         return info;
     }

@@ -53,7 +53,7 @@ public class MainListDetailDeleteTest extends AppTestBase {
         View piano = row(main, "钢琴");
         assertEquals("朵朵", text(piano, R.id.main_list_tr_user));
         assertEquals("2", text(piano, R.id.main_list_tr_grade));
-        assertEquals(MyUtils.getTimeStr(TIME, soon), text(piano, R.id.main_list_tr_register_date));
+        assertEquals(MyUtils.getTimeStr(TIME, training("钢琴").registerDate), text(piano, R.id.main_list_tr_register_date));
         assertEquals("湖墅南路", text(piano, R.id.main_list_tr_address));
         assertEquals("0/10", text(piano, R.id.main_list_tr_counter) + text(piano, R.id.main_list_tr_total));
         assertNotNull(piano.findViewById(R.id.main_list_tr_classify).getBackground());
@@ -205,11 +205,8 @@ public class MainListDetailDeleteTest extends AppTestBase {
         return (System.currentTimeMillis() / 1000 - 600) * 1000;
     }
 
-    /** As ActivityAddTraining stores it: the start as a time of day, the status from counter 0. */
     private static void store(String name, String repeat, String repeatDetail, long nextRecordTime) {
         storeTraining(name, "朵朵", 2, "乐·艺术", repeat, repeatDetail, nextRecordTime);
-        db().updateTableRow("TrainingInfo", keys(name), map("startTime",
-                String.valueOf(MyUtils.getDeltaMilliseconds(nextRecordTime)), "status", "1"));
     }
 
     private static ArrayMap<String, String> map(String... keysAndValues) {

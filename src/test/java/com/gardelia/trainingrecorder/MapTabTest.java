@@ -127,7 +127,7 @@ public class MapTabTest extends AppTestBase {
 
     /** A training at the stored "lat,lng" location (null: none found), with one record. */
     private static void addTraining(String name, String user, String location) {
-        storeTraining(name, user, 1, "乐·艺术", "每周", "1", System.currentTimeMillis());
+        storeTraining(name, user, 1, "乐·艺术", "每周", "星期一", System.currentTimeMillis());
         ArrayMap<String, String> row = new ArrayMap<>(), update = new ArrayMap<>();
         row.put("name", name);
         row.put("user", user);

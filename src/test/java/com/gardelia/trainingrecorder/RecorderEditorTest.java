@@ -100,7 +100,7 @@ public class RecorderEditorTest extends AppTestBase {
     @Test
     public void opensOnTheHighestRecordAndAddsChangesAndRemoves() {
         long start = MyUtils.getDateTime("yyyy年M月d日", "2024年3月4日").getTime();
-        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "1", start);
+        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", start);
         storeRecord(tr, 1, start, "妈妈", "实时", 5400000L);
         storeRecord(tr, 2, start + 7 * 24 * 3600000L, "爸爸,妈妈", "补课", 3600000L);
 
@@ -164,7 +164,7 @@ public class RecorderEditorTest extends AppTestBase {
 
     @Test
     public void refusesCounterZeroEmptyDurationCounterAboveTotalDuplicateAndUnknownTraining() {
-        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "1", 0);
+        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", 0);
         storeRecord(tr, 1, 0, "妈妈", "实时", 5400000L);
         storeRecord(tr, 2, 0, "妈妈", "实时", 5400000L);
         ActivityRecorderEditor e = openEditor();
@@ -199,7 +199,7 @@ public class RecorderEditorTest extends AppTestBase {
 
     @Test
     public void currentFollowsTheHighestRemainingRecord() {
-        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "1", 0);
+        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", 0);
         for (int counter : new int[] { 1, 2, 4 })
             storeRecord(tr, counter, 0, "妈妈", "实时", 5400000L);
         ActivityRecorderEditor e = openEditor();

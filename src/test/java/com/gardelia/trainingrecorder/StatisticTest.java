@@ -25,9 +25,9 @@ public class StatisticTest extends AppTestBase {
 
     /** 朵朵: 钢琴 (乐·艺术) 1.5 h + 1 h, 游泳 (射·体育) 2 h; 乐乐: 书法 (书·语文) 0.5 h. */
     private static void storeTwoUsers() {
-        DataTrainingInfo piano = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "1", 0);
-        DataTrainingInfo swim = storeTraining("游泳", "朵朵", 1, "射·体育", "每周", "3", 0);
-        DataTrainingInfo callig = storeTraining("书法", "乐乐", 1, "书·语文", "每周", "5", 0);
+        DataTrainingInfo piano = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", 0);
+        DataTrainingInfo swim = storeTraining("游泳", "朵朵", 1, "射·体育", "每周", "星期三", 0);
+        DataTrainingInfo callig = storeTraining("书法", "乐乐", 1, "书·语文", "每周", "星期五", 0);
         RecorderEditorTest.storeRecord(piano, 1, 0, "妈妈", "实时", 3 * H / 2);
         RecorderEditorTest.storeRecord(piano, 2, 0, "爸爸,妈妈", "补课", H);
         RecorderEditorTest.storeRecord(swim, 1, 0, "爷爷", "实时", 2 * H);
@@ -123,7 +123,7 @@ public class StatisticTest extends AppTestBase {
 
     @Test
     public void withNoRecordsTheTabOpensEmpty() throws Exception {
-        storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "1", 0);
+        storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", 0);
         ActivityMain main = openTab();
         assertEquals(0, ((Spinner) main.findViewById(R.id.statistic_user)).getCount());
         assertEquals("0", text(main, R.id.statistic_total_hours));
