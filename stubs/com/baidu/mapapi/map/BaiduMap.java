@@ -10,18 +10,15 @@ import java.util.List;
 public class BaiduMap {
     private final List<OverlayOptions> mOverlays = new ArrayList<>();
     private MapStatus mMapStatus = null;
-    private int mMapType = 0;
-    private boolean mMyLocationEnabled = false;
 
     BaiduMap() {
     }
 
+    /** Nothing is drawn, so the map type and the location layer change nothing. */
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /** Keeps the overlay after the ones already added; null is skipped. */
@@ -59,13 +56,5 @@ public class BaiduMap {
     /** The last status set, or null before any. */
     public MapStatus getMapStatus() {
         return mMapStatus;
-    }
-
-    public int getMapType() {
-        return mMapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 }
