@@ -14,11 +14,6 @@ public final class MapStatus {
         this.zoom = zoom;
     }
 
-    @Override
-    public String toString() {
-        return "MapStatus(target=" + target + ", zoom=" + zoom + ")";
-    }
-
     public static final class Builder {
         private LatLng mTarget = null;
         private float mZoom = 0.f;

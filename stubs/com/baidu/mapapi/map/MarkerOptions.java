@@ -12,7 +12,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     private LatLng mPosition = null;
     private BitmapDescriptor mIcon = null;
-    private MarkerAnimateType mAnimateType = null;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -24,8 +23,8 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** Nothing is drawn, so the way the marker appears is not kept. */
     public MarkerOptions animateType(MarkerAnimateType type) {
-        mAnimateType = type;
         return this;
     }
 
@@ -35,10 +34,5 @@ public final class MarkerOptions extends OverlayOptions {
 
     public BitmapDescriptor getIcon() {
         return mIcon;
-    }
-
-    /** null when none was set. */
-    public MarkerAnimateType getAnimateType() {
-        return mAnimateType;
     }
 }
