@@ -273,10 +273,6 @@ public class AddAndEditTrainingTest extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void touch(Activity a, int id) {
         View v = a.findViewById(id);
         long t = SystemClock.uptimeMillis();

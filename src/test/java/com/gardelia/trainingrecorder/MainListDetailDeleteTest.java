@@ -247,14 +247,6 @@ public class MainListDetailDeleteTest extends AppTestBase {
         settle(mMain.get());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(ActivityRecorderDetail detail, int id) {
-        return text(detail.getWindow().getDecorView(), id);
-    }
-
     private static void assertStatus(View row, String front, String end) {
         assertEquals(front + end, text(row, R.id.main_list_tr_status_text_front) + text(row, R.id.main_list_tr_status_text_end));
     }

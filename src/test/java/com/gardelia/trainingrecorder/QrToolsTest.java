@@ -129,10 +129,6 @@ public class QrToolsTest extends AppTestBase {
         return main;
     }
 
-    private static String text(ActivityMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Taps create and waits for the description, which the decoding thread fills in. */
     private static String create(ActivityMain main) {
         tap(main, R.id.QR_create_button);

@@ -70,10 +70,6 @@ public class RecorderEditorTest extends AppTestBase {
         return null;
     }
 
-    private static String text(ActivityRecorderEditor e, int id) {
-        return ((TextView) e.findViewById(id)).getText().toString();
-    }
-
     private static void type(ActivityRecorderEditor e, int id, String s) {
         ((TextView) e.findViewById(id)).setText(s);
     }

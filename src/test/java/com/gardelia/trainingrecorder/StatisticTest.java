@@ -40,10 +40,6 @@ public class StatisticTest extends AppTestBase {
         return main;
     }
 
-    private static String text(ActivityMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The rows of the per-training list as "1. 钢琴=2.5 小时". */
     private static ArrayList<String> rows(ActivityMain main) {
         ListView list = main.findViewById(R.id.statistic_trainings_list);
