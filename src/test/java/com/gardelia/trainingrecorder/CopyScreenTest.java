@@ -3,19 +3,27 @@ package com.gardelia.trainingrecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
-/** Job 11: the copy button saves the selected tab, also after moving between tabs. */
+import javax.imageio.ImageIO;
+
+/**
+ * Job 11: the copy button saves the selected tab, also after moving between tabs. The tabs are
+ * really drawn, so each JPEG is checked to be light where nothing is drawn (its top left corner).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CopyScreenTest extends AppTestBase {
     @Test
-    public void savesEachTabAfterMovingBetweenThem() {
+    public void savesEachTabAfterMovingBetweenThem() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         long now = System.currentTimeMillis();
         storeTraining("钢琴", "朵朵", 1, "乐·艺术", "每天", "每天", now + 3600_000L);
@@ -30,7 +38,9 @@ public class CopyScreenTest extends AppTestBase {
             jpg.delete();
             tap(main, R.id.copy_screen);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("屏幕 " + names[i] + " 保存成功！"));
-            assertTrue(names[i], BitmapFactory.decodeFile(jpg.getPath()).getWidth() > 0);
+            BufferedImage image = ImageIO.read(jpg);
+            Color corner = new Color(image.getRGB(2, 2));
+            assertTrue(names[i] + " " + corner, corner.getRed() > 200 && corner.getGreen() > 200 && corner.getBlue() > 200);
         }
         assertEquals(4, dir.list().length);
     }
