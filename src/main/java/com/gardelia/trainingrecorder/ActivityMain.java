@@ -152,7 +152,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
     private void performClick(int tabPos) {
         // tabPos must be a key put in bindViews (0 to 3); any other value gets null from the map.
         mTabPagerMap.get(tabPos).setSelected(true);
-        mTabPagerMap.get(tabPos).performClick();
+        mTabFgPager.setCurrentItem(tabPos);
         // Stored so that onCreate can restore this tab.
         mCurrentTab = tabPos;
     }

@@ -76,6 +76,8 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         }
         else {
             Toast.makeText(this, "未能获取有效数据 :(", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         bindViews();
@@ -254,12 +256,14 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         newRecordData.realDuration = mTrInfoData.duration;
 
         // Order matters here. The record is stored first, then the training row is updated, then
-        // the values are reloaded so mMaxCountedRecordData includes this record, and only then are
-        // the pager views refreshed.
+        // the values are reloaded so mMaxCountedRecordData includes this record and the next
+        // counter follows it, and only then are the pager views refreshed.
         AppTrainingDb.getInstance().addRecorder(newRecordData);
 
         updateTrInfoDb(newRecordData);
         updateValuesFromDb();
+        mCurrentCounter = mMaxCountedRecordData.counter + 1;
+        mCurrent.setText(String.valueOf(mCurrentCounter));
 
         mRecorderDetailAdapter.updatePagerViews(mTrInfoData);
         performClick(1);

@@ -30,8 +30,8 @@ public class FgRecorderHistory extends Fragment implements View.OnClickListener,
 
 
     /**
-     * The framework re-creates fragments through this constructor, which leaves mContext and
-     * mTrInfoData null.
+     * The framework re-creates fragments through this constructor; onAttach then takes the host as
+     * mContext and mTrInfoData from the arguments that the other constructor set.
      */
     public FgRecorderHistory() {
 
@@ -40,6 +40,17 @@ public class FgRecorderHistory extends Fragment implements View.OnClickListener,
     public FgRecorderHistory(Context context, DataTrainingInfo trInfoData) {
         mContext = context;
         mTrInfoData = trInfoData;
+        Bundle args = new Bundle();
+        args.putSerializable("TrainingInfo", trInfoData);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        if (mTrInfoData == null && getArguments() != null)
+            mTrInfoData = (DataTrainingInfo) getArguments().getSerializable("TrainingInfo");
     }
 
     @Override

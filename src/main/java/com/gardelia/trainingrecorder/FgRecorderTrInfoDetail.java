@@ -22,8 +22,8 @@ import utils.MyEmoji;
 import utils.MyUtils;
 
 /**
- * When the system recreates a fragment, it uses the empty constructor. After that, mContext,
- * mTrInfoData and mKeys stay null.
+ * When the system recreates a fragment, it uses the empty constructor. onAttach then takes the
+ * host as mContext, and mTrInfoData and mKeys from the arguments that the other constructor set.
  */
 @SuppressLint("ValidFragment")
 public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickListener
@@ -58,6 +58,24 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 			mKeys.put("user", mTrInfoData.user);
 			mKeys.put("name", mTrInfoData.name);
 			mKeys.put("grade", String.valueOf(mTrInfoData.grade));	
+		}
+		Bundle args = new Bundle();
+		args.putSerializable("TrainingInfo", trInfoData);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		mContext = context;
+		if (mTrInfoData == null && getArguments() != null)
+		{
+			mTrInfoData = (DataTrainingInfo) getArguments().getSerializable("TrainingInfo");
+			mKeys = new ArrayMap<String, String>();
+			mKeys.put("user", mTrInfoData.user);
+			mKeys.put("name", mTrInfoData.name);
+			mKeys.put("grade", String.valueOf(mTrInfoData.grade));
 		}
 	}
 
@@ -113,12 +131,13 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 	}
 	
 	/**
-	 * Only the displayed data changes here. mKeys keeps the values from construction, so a delete
-	 * still targets the original training.
+	 * Only the displayed data and the arguments change here. mKeys keeps the values from
+	 * construction, so a delete still targets the original training.
 	 */
 	public void updateViews(DataTrainingInfo trInfoData)
 	{
 		mTrInfoData = trInfoData;
+		getArguments().putSerializable("TrainingInfo", trInfoData);
 		updateTrInfoView();
 	}
 	

@@ -47,8 +47,11 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-
-        return super.instantiateItem(container, position);
+        // After the activity is re-created, the framework hands back the pages it re-created, and
+        // getItem must return those.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFgPagerMap.put(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 /**
  * Two-page pager built around one DataTrainingInfo.
@@ -34,6 +35,20 @@ public class RecorderDetailPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFgPagerMap.get(position);
+    }
+
+    /**
+     * After the activity is re-created, the framework hands back the pages it re-created, and
+     * updatePagerViews must reach those.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == PAGE_TR_INFO)
+            mFgTrInfoDetail = (FgRecorderTrInfoDetail) fragment;
+        else
+            mFgRecorderHistory = (FgRecorderHistory) fragment;
+        return fragment;
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,5 +45,17 @@ public class CopyScreenTest extends AppTestBase {
             assertTrue(names[i] + " " + corner, corner.getRed() > 200 && corner.getGreen() > 200 && corner.getBlue() > 200);
         }
         assertEquals(4, dir.list().length);
+    }
+
+    @Test
+    public void savesTheShownTabAfterTheScreenIsRecreated() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        controller.recreate();
+        settle(controller.get());
+        File jpg = new File(Environment.getExternalStorageDirectory(), "bamboo/主页.jpg");
+        jpg.delete();
+        tap(controller.get(), R.id.copy_screen);
+        assertTrue(jpg.exists());
     }
 }

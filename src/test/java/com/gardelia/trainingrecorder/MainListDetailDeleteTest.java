@@ -109,6 +109,33 @@ public class MainListDetailDeleteTest extends AppTestBase {
         View row = ((ListView) detail.findViewById(R.id.recorder_history_list)).getChildAt(1);
         assertEquals("1 补课", text(row, R.id.recorder_list_counter) + " " + text(row, R.id.recorder_list_comment));
         assertEquals(detail.getResources().getColor(R.color.bu_ke), ((ColorDrawable) row.getBackground()).getColor());
+
+        assertEquals("2", text(detail, R.id.recorder_detail_counter));
+        attend(detail);
+        assertEquals(2, records().size());
+        assertEquals(2, training("钢琴").counter);
+    }
+
+    @Test
+    public void aRecreatedDetailShowsItsTrainingAndStillAttends() {
+        store("钢琴", "每天", "每天", day(-1, "10:00:00"));
+        ActivityController<ActivityRecorderDetail> controller = openController(startMainHere(), "钢琴");
+        controller.recreate();
+        ActivityRecorderDetail detail = controller.get();
+        settle(detail);
+        assertTrue(text(detail, R.id.recorder_tr_detail_info_1).contains("课程名称 : 钢琴"));
+        attend(detail);
+        assertEquals(1, records().size());
+        assertTrue(text(detail, R.id.recorder_tr_detail_info_3).contains("已上课次 : 1  /10"));
+        View row = ((ListView) detail.findViewById(R.id.recorder_history_list)).getChildAt(1);
+        assertEquals("1", text(row, R.id.recorder_list_counter));
+    }
+
+    @Test
+    public void aDetailWithoutTrainingClosesAfterItsToast() {
+        ActivityRecorderDetail detail = Robolectric.buildActivity(ActivityRecorderDetail.class).setup().get();
+        assertEquals("未能获取有效数据 :(", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -136,9 +163,12 @@ public class MainListDetailDeleteTest extends AppTestBase {
         assertEquals(AppTrainingDb.STATUS_CLOSED, storedStatus("游泳"));
         assertEquals("（该课程已经结束）", text(detail, R.id.recorder_tr_detail_next_time));
 
+        DataRecorder next = records().get(0);
+        next.counter = 2;
+        db().addRecorder(next);
         assertNull(commit(detail));
         assertEquals(detail.getString(R.string.note_duplicate_recorder), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, records().size());
+        assertEquals(2, records().size());
     }
 
     @Test
@@ -259,14 +289,17 @@ public class MainListDetailDeleteTest extends AppTestBase {
     }
 
     private static ActivityRecorderDetail open(ActivityMain main, String name) {
+        ActivityRecorderDetail detail = openController(main, name).get();
+        settle(detail);
+        return detail;
+    }
+
+    private static ActivityController<ActivityRecorderDetail> openController(ActivityMain main, String name) {
         ListView list = main.findViewById(R.id.main_list_view);
         View row = row(main, name);
         int position = list.indexOfChild(row);
         list.performItemClick(row, position, position);
-        ActivityRecorderDetail detail = Robolectric.buildActivity(ActivityRecorderDetail.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settle(detail);
-        return detail;
+        return Robolectric.buildActivity(ActivityRecorderDetail.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static AlertDialog latest() {

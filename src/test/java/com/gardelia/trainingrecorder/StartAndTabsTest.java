@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -50,6 +52,16 @@ public class StartAndTabsTest extends AppTestBase {
         settle(main);
         String[] asked = Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void aNewLaunchReopensTheLastTabOnItsPage() {
+        ActivityController<ActivityMain> first = Robolectric.buildActivity(ActivityMain.class).setup();
+        tap(first.get(), TABS[2]);
+        first.pause().stop().destroy();
+        ActivityMain main = startMain();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.main_fragment_pager)).getCurrentItem());
+        assertSelectedOnly(main, 2);
     }
 
     private static void assertSelectedOnly(ActivityMain main, int tab) {
