@@ -126,14 +126,15 @@ public class MyTimeManager {
 
     /**
      * Moves StartTime forward in place, one period at a time, and collects each start that is
-     * already before now. The holder keeps the last start reached.
+     * already before now. It stops at a start whose lesson is still running, which is the next
+     * start of itself. The holder keeps the last start reached.
      */
     public static ArrayList<Date> getMissedDate(TimeHolder timeHolder) {
         Date now = Calendar.getInstance().getTime();
         ArrayList<Date> res = new ArrayList<>();
         Date cur = new Date();
         cur.setTime(getNextStartDate(timeHolder).getTime());
-        while (now.after(cur)) {
+        while (now.after(cur) && cur.getTime() != timeHolder.StartTime) {
             // Copied because cur is reused for the next step.
             res.add(new Date(cur.getTime()));
             timeHolder.StartTime = cur.getTime();
@@ -205,7 +206,8 @@ public class MyTimeManager {
                 @Override
                 public void onFinish() {
                     timeHolder.CounterTxt.setText("00:00:00");
-                    timeHolder.EndCounterTxt.setText(mContext.getResources().getString(R.string.status_closed));
+                    if (timeHolder.EndCounterTxt != null)
+                        timeHolder.EndCounterTxt.setText(mContext.getResources().getString(R.string.status_closed));
                 }
             }.start();
             mCountDownTimers.add(counter);
