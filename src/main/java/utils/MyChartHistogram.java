@@ -248,7 +248,7 @@ public class MyChartHistogram extends View {
             int chart_horizon_y = GAP_ITEMS + TEXT_SIZE_TITLE + GAP_ITEMS;
             // With no items the axis is still one row tall.
             int total_vertical_length = (itemsName.size() == 0) ? 1 : itemsName.size();
-            int chart_vertical_length = (GAP_ITEMS + RECT_WIDTH_H) * total_vertical_length;
+            int chart_vertical_length = (GAP_ITEMS + TEXT_SIZE_ITEM) * total_vertical_length;
             // Uses the same width as the bar lengths in drawRectValue, so a bar at step k ends
             // near grid line k. For example, width 400, x 120, gap 8 and value width 36 give 236 /
             // 5 = 47 px per step, truncated.
@@ -346,9 +346,9 @@ public class MyChartHistogram extends View {
                 for (int i = 0; i < cloneItemValues.size(); i++) {
                     int rectNumSameRow = cloneItemValues.valueAt(i).size();
                     // Splits the row among its sub-bars. RECT_WIDTH_H 16 with 2 sub-bars and gap 2
-                    // gives 16 / 2 - 2 = 6 px each. An empty list divides by zero, and many
+                    // gives 16 / 2 - 2 = 6 px each. An empty list draws no bars, and many
                     // sub-bars can drive the height to zero or below.
-                    int rectHeightSame = RECT_WIDTH_H / rectNumSameRow - GAP_SUB_ITEMS * (rectNumSameRow - 1);
+                    int rectHeightSame = RECT_WIDTH_H / Math.max(rectNumSameRow, 1) - GAP_SUB_ITEMS * (rectNumSameRow - 1);
 
                     for (int j = 0; j < rectNumSameRow; j++) {
                         int rectWidth = (int)(cloneItemValues.valueAt(i).get(j).Value.floatValue() / maxInputNum * (width - chart_vertical_x - GAP_ITEMS - H_TEXT_VALUE_WIDTH));
@@ -376,7 +376,7 @@ public class MyChartHistogram extends View {
                 for (int i = 0; i < cloneItemValues.size(); i++) {
                     int rectNumSameColumn = cloneItemValues.valueAt(i).size();
                     // Same split as the horizontal case, applied across the column width.
-                    int rectWidthSame = RECT_WIDTH_V / rectNumSameColumn - GAP_SUB_ITEMS * (rectNumSameColumn - 1);
+                    int rectWidthSame = RECT_WIDTH_V / Math.max(rectNumSameColumn, 1) - GAP_SUB_ITEMS * (rectNumSameColumn - 1);
                     for (int j = 0; j < rectNumSameColumn; j++) {
 
                         // A value equal to maxInputNum reaches the top grid line.

@@ -6,6 +6,7 @@ package com.baidu.mapapi.map;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class BaiduMap {
     private final List<OverlayOptions> mOverlays = new ArrayList<>();
@@ -28,11 +29,14 @@ public class BaiduMap {
         }
     }
 
-    /** Keeps the overlays in list order; null entries (and a null list) are skipped. */
+    /**
+     * Keeps the overlays in list order; a null list is skipped. Each entry is used as an overlay,
+     * so a null entry throws NullPointerException.
+     */
     public void addOverlays(List<OverlayOptions> options) {
         if (options == null) return;
         for (OverlayOptions option : options) {
-            addOverlay(option);
+            mOverlays.add(Objects.requireNonNull(option));
         }
     }
 

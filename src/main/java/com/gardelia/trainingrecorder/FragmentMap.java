@@ -32,6 +32,7 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import utils.MyBaiDuMapManager;
 import utils.MyEmoji;
@@ -101,8 +102,10 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
                         && baseAdapter.getItem(position) != null) {
 
                     // Row text is looked up in whichever map matches the selected button. The row
-                    // is resolved through the name key, not through its position.
-                    if (mRecommendedButton.isSelected() && mBaiduPoiHolders != null) {
+                    // is resolved through the name key, not through its position. A row that is not
+                    // a place found by the last search (user names still listed) does nothing.
+                    if (mRecommendedButton.isSelected() && mBaiduPoiHolders != null
+                            && mBaiduPoiHolders.containsKey(baseAdapter.getItem(position))) {
                         LatLng location = mBaiduPoiHolders.get((String)baseAdapter.getItem
                                 (position)).Position;
                         centerLocation(location);
@@ -363,7 +366,8 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
                     mMapMarkerText.setText(String.valueOf(i + 1));
                     if (MyUtils.getLocationFromStr(mUserRegisteredHolders.valueAt(i)) == null) {
                         // A location string that doesn't parse gets a null placeholder. This keeps
-                        // options and infoList aligned with the index.
+                        // options and infoList aligned with the index; placeholders are dropped
+                        // before the options go to the map.
                         options.add(i, null);
                         infoList.add(i, mUserRegisteredHolders.keyAt(i));
                         continue;
@@ -380,6 +384,7 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
                     infoList.add(i, mUserRegisteredHolders.keyAt(i));
                 }
 
+                options.removeAll(Collections.singleton(null));
                 mBaiDuMap.addOverlays(options);
 
                 MapStatus mapStatus = new MapStatus.Builder().target

@@ -213,4 +213,18 @@ public class MapTabTest extends AppTestBase {
         ((TextView) marker.findViewById(R.id.map_marker_text)).setText(number);
         return BitmapDescriptorFactory.fromView(marker).getBitmap();
     }
+
+    @Test
+    public void aUserRowTappedWhileRecommendedIsSelectedAgainLeavesTheMap() {
+        setDevicePosition();
+        addTraining("钢琴", "小明", PIANO);
+        ActivityMain main = openMap();
+        search(main, "钢琴");
+        tap(main, R.id.map_registered_button);
+        tap(main, R.id.map_recommended_button);
+        ShadowDialog.getLatestDialog().cancel();
+        tapRow(main, 0);
+        assertEquals(Arrays.asList("1. 小明"), rows(main));
+        assertEquals(Arrays.asList(at(PIANO)), numberedMarkers(map(main)));
+    }
 }

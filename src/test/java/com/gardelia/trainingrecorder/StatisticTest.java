@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -127,5 +131,21 @@ public class StatisticTest extends AppTestBase {
         assertNull(bars(main, R.id.statistic_chart_classify));
         main.findViewById(R.id.statistic_chart_money).performClick();
         settle(main);
+    }
+
+    @Test
+    public void anItemWithoutSubItemsIsDrawnInBothLayouts() {
+        for (boolean horizontal : new boolean[] {true, false}) {
+            MyChartHistogram chart = new MyChartHistogram(RuntimeEnvironment.getApplication());
+            chart.setLayoutParams(new ViewGroup.LayoutParams(400, 300));
+            chart.layout(0, 0, 400, 300);
+            MyChartHistogram.ChartHistogramHolder holder = new MyChartHistogram.ChartHistogramHolder();
+            holder.ItemValuesMap = new ArrayMap<>();
+            holder.ItemValuesMap.put("钢琴", new ArrayList<MyChartHistogram.SubItemValuesHolder>());
+            holder.IsHorizontal = horizontal;
+            holder.EnableAnimation = false;
+            chart.start(holder);
+            chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        }
     }
 }
