@@ -164,11 +164,10 @@ public class MyEmoji {
 		// negative and bottom positive relative to the baseline. For w=48, top=-45, bottom=12:
 		// (48-12+45)/2 = 40, so the box runs from -5 to 52, centred near 24.
 		int offsetY = (w - fm.bottom - fm.top) / 2;
-		// The string must be non-empty, because cs[0] is read without a length check.
 		char[] cs = emojiUnicodeStr.toCharArray();
 
-		// set the first char bitmap, because cs.length may be 2
-		canvas.drawText(String.valueOf(cs[0]), w / 2.0f, offsetY, p);
+		// draw all chars, because cs.length may be 2 (a surrogate pair)
+		canvas.drawText(cs, 0, cs.length, w / 2.0f, offsetY, p);
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		// restore
