@@ -102,10 +102,10 @@ public class MyQrManager {
                             // The frame is in the same scaled space as the logo, so its offsets
                             // and stroke shrink by the same 1/f.
                             RectF rect = new RectF();
-                            rect.top = (width - logoWidth) / 2;
-                            rect.bottom = (width - logoWidth) / 2 + logoHeight + 2;
-                            rect.left = (height - logoHeight) / 2 - 2;
-                            rect.right = (height - logoHeight) / 2 + logoWidth + 4;
+                            rect.top = (height - logoHeight) / 2;
+                            rect.bottom = (height - logoHeight) / 2 + logoHeight + 2;
+                            rect.left = (width - logoWidth) / 2 - 2;
+                            rect.right = (width - logoWidth) / 2 + logoWidth + 4;
 
                             canvas.drawRoundRect(rect, 20, 20, paint);//绘制轮廓,带圆脚
                             // Pairs with the save above.
@@ -183,7 +183,16 @@ public class MyQrManager {
      * May open a network connection when the touched image is remote.
      */
     public static Bitmap getQrBitmap(View v) {
-        return BitmapFactory.decodeStream(getQRInputStream(v));
+        InputStream stream = getQRInputStream(v);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
     public static Bitmap getQrBitmap(InputStream inputStream) {
