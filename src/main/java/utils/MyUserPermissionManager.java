@@ -47,6 +47,14 @@ SMS	短信	SEND_SMS，RECEIVE_SMS，READ_SMS，RECEIVE_WAP_PUSH，RECEIVE_MMS
 STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
     */
     final static int PERMISSION_REQUEST_CODE = 291;
+    // The callback of the last request; the activity hands its permission results to it.
+    private static ActivityCompat.OnRequestPermissionsResultCallback sCallBack = null;
+
+    public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (sCallBack != null)
+            sCallBack.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Shows an explanation dialog first. Only "立即开启" goes on to the system request; "取消" just
      * closes the dialog. The context must be an Activity, because the request casts it.
@@ -77,7 +85,7 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
         // The result comes back tagged with PERMISSION_REQUEST_CODE, which is what the callback
         // below matches on.
         ActivityCompat.requestPermissions((Activity) context, permissions, PERMISSION_REQUEST_CODE);
-        ActivityCompat.OnRequestPermissionsResultCallback callBack = new ActivityCompat.OnRequestPermissionsResultCallback() {
+        sCallBack = new ActivityCompat.OnRequestPermissionsResultCallback() {
             @Override
             public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                 // Note: If request is cancelled, the result arrays are empty.
@@ -86,7 +94,7 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
                     // dialog appears.
                     if (Build.VERSION.SDK_INT >= 23 ) {
                         // 如果没有获取权限，那么可以提示用户去设置界面--->应用权限开启权限
-                        if ( grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             final TextView msg = new TextView(context);
                             msg.setTextSize(12);
@@ -120,7 +128,7 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
         // Opens the system app-details screen for the package named in the data URI, where
         // permissions can be switched on.
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", permission, null );
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null );
         intent.setData(uri);
         context.startActivity(intent);
     }
