@@ -35,9 +35,9 @@ public class MyUtils {
         if (info == null) {
             return null;
         }
-        String newStr = "";
+        String newStr = info;
         // Reinterprets the string's ISO-8859-1 bytes as GB2312. Input that ISO-8859-1 cannot
-        // encode is not converted.
+        // encode is returned unchanged.
         try {
             Charset chars = Charset.forName("ISO-8859-1");
             if (chars.newEncoder().canEncode(info)) {
