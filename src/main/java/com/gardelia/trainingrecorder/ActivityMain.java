@@ -13,6 +13,7 @@ import android.widget.Toast;
 import utils.MyBaiDuMapManager;
 import utils.MyEmoji;
 import utils.MyQrManager;
+import utils.MyUserPermissionManager;
 
 public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager mTabFgPager;
@@ -46,6 +47,12 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
         performClick((mCurrentTab == null) ? 0 : mCurrentTab);
 
         MyBaiDuMapManager.getInstance().checkPermission(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MyUserPermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -10,11 +10,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -189,5 +192,25 @@ public class QrToolsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle(main);
+    }
+
+    @Test
+    public void aDeniedStorageRequestOffersThisAppsSettings() {
+        ActivityMain main = openMy();
+        create(main);
+        saveCreated(main, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(main);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        settle(main);
+        AlertDialog manual = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) shadowOf(manual).getView()).getText().toString().startsWith("权限申请失败"));
+        manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(main);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
     }
 }
