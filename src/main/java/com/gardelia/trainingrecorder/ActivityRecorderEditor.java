@@ -285,7 +285,12 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
         if (m_currentFilledData != null && isTrainingInfoExist() == true) {
 
             // Checks run in order: counter not zero, duration not empty, counter not above the
-            // training's total.
+            // total of the training selected above, which is the one written.
+            ArrayMap<String, String> selected = new ArrayMap<String, String>();
+            selected.put("user", m_recorderInfoHolder.getValueStr("user"));
+            selected.put("name", m_recorderInfoHolder.getValueStr("name"));
+            selected.put("grade", m_recorderInfoHolder.getValueStr("grade"));
+            int total = AppTrainingDb.getInstance().queryOneTrInfoData(selected).total;
             if ( m_recorderInfoHolder.getValueInt("counter") == 0 ) {
                 StringBuilder stemp = new StringBuilder();
                 stemp.append(getResources().getString(R.string.recorder_list_counter));
@@ -296,11 +301,11 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
                 stemp.append("时长");
                 stemp.append(" 不能为 0 哦！~~");
                 Toast.makeText(this, stemp.toString(), Toast.LENGTH_SHORT).show();
-            } else if (m_recorderInfoHolder.getValueInt("counter") > m_trInfodata.total) {
+            } else if (m_recorderInfoHolder.getValueInt("counter") > total) {
                 StringBuilder stemp = new StringBuilder();
                 stemp.append(getResources().getString(R.string.recorder_list_counter));
                 stemp.append(" 不能超过 ");
-                stemp.append(m_trInfodata.total);
+                stemp.append(total);
                 stemp.append(" 哦！~~");
                 Toast.makeText(this, stemp.toString(), Toast.LENGTH_SHORT).show();
             } else {
@@ -318,8 +323,9 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
                 updateCurrentFilledData();
 
                 // Adding is refused when a row with the new user, name, grade and counter already
-                // exists. A change deletes the old row first, so it may keep the same key.
-                if (isChange == false && // add new
+                // exists. A change deletes the old row first, so it may keep its own key, but not
+                // take another record's.
+                if ((isChange == false || m_currentFilledKeys.equals(check) == false) && // add new, or change to another key
                         AppTrainingDb.getInstance().isRowExist("Recorder", m_currentFilledKeys, null) == true) {
                     // this row is exist, and can't be added again
                     Toast.makeText(this, "重复记录 ~~！", Toast.LENGTH_SHORT).show();
@@ -518,6 +524,13 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
 
         // update Training Info
         DataRecorder maxRecorder = DbRecorderHelper.getMaxCounterRecord(lastRecorder.trainingName, lastRecorder.user, String.valueOf(lastRecorder.grade));
+        if (maxRecorder == null) {
+            // No record is left, so the current counter goes back to 0.
+            maxRecorder = new DataRecorder();
+            maxRecorder.trainingName = lastRecorder.trainingName;
+            maxRecorder.user = lastRecorder.user;
+            maxRecorder.grade = lastRecorder.grade;
+        }
         if (maxRecorder != null) {
             ArrayMap<String, String> check = new ArrayMap<String, String>();
             check.put("name", maxRecorder.trainingName);
