@@ -710,6 +710,7 @@ public class AppTrainingDb extends Application {
         dataTrainingInfo.classify = pCursor.getString(pCursor.getColumnIndex(TR_INFO_CLASSIFY));
         dataTrainingInfo.counter = pCursor.getInt(pCursor.getColumnIndex(TR_INFO_COUNTER));
         dataTrainingInfo.registerDate = pCursor.getLong(pCursor.getColumnIndex(TR_INFO_REGISTER_DATE_TIME));
+        dataTrainingInfo.status = pCursor.getInt(pCursor.getColumnIndex(TR_INFO_STATUS));
         dataTrainingInfo.hostPhone = pCursor.getString(pCursor.getColumnIndex(TR_INFO_HOST_PHONE));
         dataTrainingInfo.alarmStartTime = pCursor.getLong(pCursor.getColumnIndex(TR_INFO_ALARM_START_TIME));
         dataTrainingInfo.alarmIntervalTime = pCursor.getLong(pCursor.getColumnIndex(TR_INFO_ALARM_INTERVAL_TIME));

@@ -121,7 +121,7 @@ public class FgMainTrInfoListAdapter extends BaseAdapter {
             holder.Counter.setText(String.valueOf(item.counter));
             holder.TotalCount.setText("/" + String.valueOf(item.total));
 
-            mTimeCountDownTip.setText(mContext.getResources().getString(R.string.status_not_start));
+            holder.EndCounterTxt.setText(mContext.getResources().getString(R.string.status_not_start));
 
             MyTimeManager.TimeHolder timeHolder = new MyTimeManager.TimeHolder();
             timeHolder.StartTime        = item.nextRecordTime;

@@ -105,6 +105,10 @@ public class FgRecorderHistoryListAdapter extends BaseAdapter
 			{
 				convertView.setBackgroundColor(mContext.getResources().getColor(R.color.ti_yan));
 			}
+			else
+			{
+				convertView.setBackgroundResource(0);
+			}
 		}
 		return convertView;
 	}

@@ -300,4 +300,35 @@ public class MainListDetailDeleteTest extends AppTestBase {
         commit(detail).getButton(BUTTON_POSITIVE).performClick();
         settle(detail);
     }
+
+    @Test
+    public void aLoadedTrainingCarriesItsStoredStatus() {
+        store("钢琴", "每天", "每天", day(-1, "10:00:00"));
+        attend(open(startMainHere(), "钢琴"));
+        assertEquals(AppTrainingDb.STATUS_RUNNING, training("钢琴").status);
+        assertEquals(AppTrainingDb.STATUS_RUNNING, db().queryTrInfoAll(null).get(0).status);
+    }
+
+    @Test
+    public void scrolledMainListRowsKeepTheirOwnStatus() {
+        for (int i = 1; i <= 10; i++) store("课" + i, "每天", "每天", day(-i, "10:00:00"));
+        ListView list = startMainHere().findViewById(R.id.main_list_view);
+        list.scrollListBy(2 * list.getChildAt(1).getHeight());
+        settle(mMain.get());
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.main_list_tr_name) != null)
+                assertStatus(list.getChildAt(i), "本次课程", "（已结束）");
+    }
+
+    @Test
+    public void aRecycledHistoryRowDropsTheColourOfItsOldRecord() {
+        store("钢琴", "每天", "每天", day(-1, "10:00:00"));
+        RecorderEditorTest.storeRecord(training("钢琴"), 1, 0, "妈妈", "补课", 0);
+        RecorderEditorTest.storeRecord(training("钢琴"), 2, 0, "妈妈", "", 0);
+        ActivityRecorderDetail detail = open(startMainHere(), "钢琴");
+        attend(detail);
+        View row = ((ListView) detail.findViewById(R.id.recorder_history_list)).getChildAt(2);
+        assertEquals("2", text(row, R.id.recorder_list_counter));
+        assertNull(row.getBackground());
+    }
 }
