@@ -469,12 +469,12 @@ public class ActivityAddTraining extends AppCompatActivity
     private void showDayInMonthChoiceDialog() {
         final ArrayList<String> choices = new ArrayList<>();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The entries are the strings "0" through "30", and every entry starts unchecked whatever
+        // The entries are the strings "1" through "31", and every entry starts unchecked whatever
         // the field already holds.
         final String[] items = new String[31];
         final boolean[] states = new boolean[items.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = String.valueOf(i);
+            items[i] = String.valueOf(i + 1);
             states[i] = false;
         }
         builder.setMultiChoiceItems(items, states, new DialogInterface.OnMultiChoiceClickListener() {
