@@ -286,11 +286,7 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
 
             // Checks run in order: counter not zero, duration not empty, counter not above the
             // total of the training selected above, which is the one written.
-            ArrayMap<String, String> selected = new ArrayMap<String, String>();
-            selected.put("user", m_recorderInfoHolder.getValueStr("user"));
-            selected.put("name", m_recorderInfoHolder.getValueStr("name"));
-            selected.put("grade", m_recorderInfoHolder.getValueStr("grade"));
-            int total = AppTrainingDb.getInstance().queryOneTrInfoData(selected).total;
+            int total = AppTrainingDb.getInstance().queryOneTrInfoData(selectedTrainingKeys()).total;
             if ( m_recorderInfoHolder.getValueInt("counter") == 0 ) {
                 StringBuilder stemp = new StringBuilder();
                 stemp.append(getResources().getString(R.string.recorder_list_counter));
@@ -474,15 +470,23 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
         m_currentFilledKeys.put("counter", String.valueOf(m_currentFilledData.counter));
     }
 
-    private boolean isTrainingInfoExist() {
+    /**
+     * The user, name and grade selected in the editor, as the keys of that training's row.
+     */
+    private ArrayMap<String, String> selectedTrainingKeys() {
+        ArrayMap<String, String> keys = new ArrayMap<String, String>();
+        keys.put("user", m_recorderInfoHolder.getValueStr("user"));
+        keys.put("name", m_recorderInfoHolder.getValueStr("name"));
+        keys.put("grade", m_recorderInfoHolder.getValueStr("grade"));
+        return keys;
+    }
+
+        private boolean isTrainingInfoExist() {
 
         // The check uses the editor's current selections rather than the saved record, so it
         // matches what would be written.
         boolean isExist = true;
-        ArrayMap<String, String> check = new ArrayMap<String, String>();
-        check.put("user", m_recorderInfoHolder.getValueStr("user"));
-        check.put("name", m_recorderInfoHolder.getValueStr("name"));
-        check.put("grade", m_recorderInfoHolder.getValueStr("grade"));
+        ArrayMap<String, String> check = selectedTrainingKeys();
 
         // When the row is missing, an informational dialog is shown and false is returned at once;
         // the dialog does not block the caller.

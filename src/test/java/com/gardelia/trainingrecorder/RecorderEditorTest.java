@@ -177,6 +177,10 @@ public class RecorderEditorTest extends AppTestBase {
         tap(e, R.id.recorder_editor_commit_new_button);
         assertEquals("课次 不能超过 10 哦！~~", ShadowToast.getTextOfLatestToast());
         type(e, R.id.recorder_editor_counter, "1");
+        tap(e, R.id.recorder_editor_commit_change_button);
+        assertEquals("重复记录 ~~！", ShadowToast.getTextOfLatestToast());
+        assertEquals("[1, 2]", counters());
+        ShadowToast.reset();
         tap(e, R.id.recorder_editor_commit_new_button);
         assertEquals("重复记录 ~~！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, records().size());
@@ -216,16 +220,5 @@ public class RecorderEditorTest extends AppTestBase {
         }
         assertEquals("[1, 3]", counters());
     }
-
-    @Test
-    public void changeIsRefusedOntoAnotherRecordsCounter() {
-        DataTrainingInfo tr = storeTraining("钢琴", "朵朵", 2, "乐·艺术", "每周", "星期一", 0);
-        storeRecord(tr, 1, 0, "妈妈", "实时", 5400000L);
-        storeRecord(tr, 2, 0, "妈妈", "实时", 5400000L);
-        ActivityRecorderEditor e = openEditor();
-        type(e, R.id.recorder_editor_counter, "1");
-        tap(e, R.id.recorder_editor_commit_change_button);
-        assertEquals("重复记录 ~~！", ShadowToast.getTextOfLatestToast());
-        assertEquals("[1, 2]", counters());
-    }
 }
+
