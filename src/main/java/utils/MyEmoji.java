@@ -23,13 +23,6 @@ public class MyEmoji {
 
 	}
 
-	/**
-	 * Same conversion as getEmojiString; used to build the comment texts below.
-	 */
-	private static String toEmoji(int codePoint) {
-		return new String(Character.toChars(codePoint));
-	}
-
 	// 获取一个表情 int 型 unicode
 	public static String getEmojiString(int emojiUnicode) {
 		// Character.toChars throws IllegalArgumentException for values outside 0 to 0x10FFFF. Code
@@ -92,13 +85,9 @@ public class MyEmoji {
 	public static final int U_X_FILL = 0x274E;
 	public static final int U_X_FILL_NONE = 0x274C;
 
-	/**
-	 * Built once at class load from the RIGHT_U code point, a space, JINGGAO_U twice, another
-	 * space and LEFT_U.
-	 */
-	public static final String U_ALERT = getEmojiString(0x1F449) + " "
-			+ getEmojiString(0x26A0) + getEmojiString(0x26A0) + " "
-			+ getEmojiString(0x1F448);
+	public static final String U_ALERT = getEmojiString(RIGHT_U) + " "
+			+ getEmojiString(JINGGAO_U) + getEmojiString(JINGGAO_U) + " "
+			+ getEmojiString(LEFT_U);
 
 	// ========================================================
 	// emotion bitmap
@@ -205,127 +194,127 @@ public class MyEmoji {
 			if (text.contains("老鼠")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_snowman);
-				ec.comment = toEmoji(0x1F341) + "遇一人白首，择一城终老"
-						+ toEmoji(0x1F341);
+				ec.comment = getEmojiString(FENGYE_U) + "遇一人白首，择一城终老"
+						+ getEmojiString(FENGYE_U);
 			} else if (text.contains("救命") || text.contains("SOS")) {
 				// String.contains is case-sensitive, so a lowercase "sos" does not match this
 				// branch.
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_sos);
-				ec.comment = toEmoji(0x1F198) + toEmoji(0x1F198)
-						+ toEmoji(0x1F198);
+				ec.comment = getEmojiString(SOS_U) + getEmojiString(SOS_U)
+						+ getEmojiString(SOS_U);
 			} else if (text.contains("妈妈") || text.contains("母亲")
 					|| text.contains("额娘")) {
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_ai);
-				ec.comment = toEmoji(0x1F339)
+				ec.comment = getEmojiString(ROSE_U)
 						+ "\n慈母手中线,游子身上衣.临行密密缝,意恐迟迟归.谁言寸草心,报得三春晖!"
-						+ toEmoji(0x1F339);
+						+ getEmojiString(ROSE_U);
 			} else if (text.contains("一生一世") || text.contains("老婆")
 					|| text.contains("老公") || text.contains("亲爱的")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_kiss);
 				ec.comment = "麻了，忠心祝愿你们白头到老，顺便提醒一下：少吵架，多接吻！"
-						+ toEmoji(0x1F618) + toEmoji(0x1F618) + toEmoji(0x1F602);
+						+ getEmojiString(KISS_U) + getEmojiString(KISS_U) + getEmojiString(XIAOKU_U);
 			} else if (text.contains("节日快乐") || text.contains("恭喜发财")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_jieri);
-				ec.comment = "节日快乐，么么哒，开森，又可以放鞭炮了，还要约个蓝色一起 " + toEmoji(0x1F383)
-						+ toEmoji(0x1F383) + toEmoji(0x1F618) + toEmoji(0x1F37B);
+				ec.comment = "节日快乐，么么哒，开森，又可以放鞭炮了，还要约个蓝色一起 " + getEmojiString(JIERI_U)
+						+ getEmojiString(JIERI_U) + getEmojiString(KISS_U) + getEmojiString(HEJIU_U);
 			} else if (text.contains("伤心") || text.contains("下雨")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_rain);
-				ec.comment = toEmoji(0x1F320) + "没事儿，风雨后就是彩虹，看看远方，其实下雨也很美。。。" + toEmoji(0x1F308)
-						+ toEmoji(0x1F31E) + toEmoji(0x1F320) + toEmoji(0x1F340);
+				ec.comment = getEmojiString(XINGYUAN_U) + "没事儿，风雨后就是彩虹，看看远方，其实下雨也很美。。。" + getEmojiString(RAINBOW_U)
+						+ getEmojiString(SUN_U) + getEmojiString(XINGYUAN_U) + getEmojiString(SIYECAO_U);
 			} else if (text.contains("造爱") || text.contains("做爱")
 					|| text.contains("开房")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_kiss);
-				ec.comment = "肉麻肉麻，关灯关灯" + toEmoji(0x1F339) + toEmoji(0x1F618)
-						+ toEmoji(0x1F60D);
+				ec.comment = "肉麻肉麻，关灯关灯" + getEmojiString(ROSE_U) + getEmojiString(KISS_U)
+						+ getEmojiString(SE_U);
 			} else if (text.contains("爱你") || text.contains("喜欢你")
 					|| text.contains("么么哒")) {
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_woaini);
-				ec.comment = toEmoji(0x1F320) + "偷偷看着你 \n你装作毫不在意 \n慌乱的表情 \n已经出卖了你自己 \n我会有一点情绪 \n只想听你说一句 \n我，真的喜欢你\n"
-						+ toEmoji(0x1F339) + toEmoji(0x1F498) + toEmoji(0x1F339);
+				ec.comment = getEmojiString(XINGYUAN_U) + "偷偷看着你 \n你装作毫不在意 \n慌乱的表情 \n已经出卖了你自己 \n我会有一点情绪 \n只想听你说一句 \n我，真的喜欢你\n"
+						+ getEmojiString(ROSE_U) + getEmojiString(WOAINI_U) + getEmojiString(ROSE_U);
 			} else if (text.contains("竹")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + ":someone@mail.example\n"
-						+ toEmoji(0x1F341) + "QQ:0000000";
+				ec.comment = getEmojiString(FENGYE_U) + ":someone@mail.example\n"
+						+ getEmojiString(FENGYE_U) + "QQ:0000000";
 			} else if (text.contains("中国")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_guoqi);
 				ec.comment = "每当提到中国， 不觉热血沸腾，老婆，对不起了，爱她多一点儿 "
-						+ toEmoji(0x1F602);
+						+ getEmojiString(XIAOKU_U);
 			} else if (text.contains("我恨") || text.contains("讨厌")
 					|| text.contains("去死吧") || text.contains("滚犊子")
 					|| text.contains("倒霉") || text.contains("大便")
 					|| text.contains("便便") || text.contains("屎")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_daomei);
-				ec.comment = "送你一颗流星，试试看，有没有变化？" + toEmoji(0x1F320)
-						+ toEmoji(0x1F320) + toEmoji(0x1F320);
+				ec.comment = "送你一颗流星，试试看，有没有变化？" + getEmojiString(XINGYUAN_U)
+						+ getEmojiString(XINGYUAN_U) + getEmojiString(XINGYUAN_U);
 			} else if (text.contains("时间") || text.contains("准时")) {
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_zhunshi);
-				ec.comment = toEmoji(0x26A0) + toEmoji(0x23F0) + toEmoji(0x26A0);
+				ec.comment = getEmojiString(JINGGAO_U) + getEmojiString(ZHUNSHI_U) + getEmojiString(JINGGAO_U);
 			} else if (text.contains("约会") || text.contains("见面")) {
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_rose);
-				ec.comment = toEmoji(0x1F339)
-						+ "祝您成功，加油，加油，加油， 有什么不懂，请教请教周围的老司机。" + toEmoji(0x1F339);
+				ec.comment = getEmojiString(ROSE_U)
+						+ "祝您成功，加油，加油，加油， 有什么不懂，请教请教周围的老司机。" + getEmojiString(ROSE_U);
 			} else if (text.contains("满分") || text.contains("100")
 					|| text.contains("第一名")) {
 				// Any text containing the digits 100, such as 1000 or 2100, lands here unless an
 				// earlier branch matched.
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_manfen);
-				ec.comment = toEmoji(0x1F44D) + "你真棒，再接再厉，加油！" + toEmoji(0x1F44D);
+				ec.comment = getEmojiString(NIZHENBANG_U) + "你真棒，再接再厉，加油！" + getEmojiString(NIZHENBANG_U);
 			} else if (text.contains("常联系") || text.contains("保持联系")
 					|| text.contains("电话")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_lianxi);
-				ec.comment = "一根绳，两头牵，你松了，线断了，快打个电话吧" + toEmoji(0x1F4F3)
-						+ toEmoji(0x1F4F3) + toEmoji(0x1F4F3);
+				ec.comment = "一根绳，两头牵，你松了，线断了，快打个电话吧" + getEmojiString(LIANXI_U)
+						+ getEmojiString(LIANXI_U) + getEmojiString(LIANXI_U);
 			} else if (text.contains("礼物")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_gift);
-				ec.comment = "有礼物吗？ 真的有吗？快打开开开，迫不及待了" + toEmoji(0x1F60D)
-						+ toEmoji(0x1F60D) + toEmoji(0x1F60D);
+				ec.comment = "有礼物吗？ 真的有吗？快打开开开，迫不及待了" + getEmojiString(SE_U)
+						+ getEmojiString(SE_U) + getEmojiString(SE_U);
 			} else if (text.contains("加油")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_jiayou);
-				ec.comment = "是男人，就拼一把，别磨磨唧唧的" + toEmoji(0x270A) + toEmoji(0x270A)
-						+ toEmoji(0x270C);
+				ec.comment = "是男人，就拼一把，别磨磨唧唧的" + getEmojiString(JIAYOU_U) + getEmojiString(JIAYOU_U)
+						+ getEmojiString(SHENGLI_U);
 			} else if (text.contains("结婚吧") || text.contains("嫁给")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_jiaotang);
-				ec.comment = "那么多年，那么多天，那么多个小时和分钟，你就从了我吧" + toEmoji(0x1F339)
-						+ toEmoji(0x1F492) + toEmoji(0x1F618) + toEmoji(0x1F6BC)
-						+ toEmoji(0x1F602);
+				ec.comment = "那么多年，那么多天，那么多个小时和分钟，你就从了我吧" + getEmojiString(ROSE_U)
+						+ getEmojiString(JIAOTANG_U) + getEmojiString(KISS_U) + getEmojiString(BAOBAO_U)
+						+ getEmojiString(XIAOKU_U);
 			} else if (text.contains("生日快乐")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_shengri);
-				ec.comment = "祝你年年有今朝，岁岁有今日，别照镜子了，吃蛋糕，许个愿吧！" + toEmoji(0x1F320)
-						+ toEmoji(0x270C) + toEmoji(0x270C) + toEmoji(0x1F320);
+				ec.comment = "祝你年年有今朝，岁岁有今日，别照镜子了，吃蛋糕，许个愿吧！" + getEmojiString(XINGYUAN_U)
+						+ getEmojiString(SHENGLI_U) + getEmojiString(SHENGLI_U) + getEmojiString(XINGYUAN_U);
 			} else if (text.contains("喝一杯") || text.contains("酒")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_hejiu);
-				ec.comment = "很多开始都是从第一杯酒开始，很多种子都是用酒种下的" + toEmoji(0x1F37B)
-						+ toEmoji(0x1F60D) + toEmoji(0x1F602);
+				ec.comment = "很多开始都是从第一杯酒开始，很多种子都是用酒种下的" + getEmojiString(HEJIU_U)
+						+ getEmojiString(SE_U) + getEmojiString(XIAOKU_U);
 			} else if (text.contains("猪")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_pig);
-				ec.comment = "二师兄又怎么了？ 没事儿别叫醒他哦，它要长肉肉" + toEmoji(0x1F437)
-						+ toEmoji(0x1F437) + toEmoji(0x1F437);
+				ec.comment = "二师兄又怎么了？ 没事儿别叫醒他哦，它要长肉肉" + getEmojiString(PIG_U)
+						+ getEmojiString(PIG_U) + getEmojiString(PIG_U);
 			} else if (text.contains("分手")
 					|| text.contains("宝宝心里苦")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_daku);
-				ec.comment = "你就不能再忍他（她）半天，至少明天早上再说嘛" + toEmoji(0x1F492)
-						+ toEmoji(0x1F618) + toEmoji(0x1F602);
+				ec.comment = "你就不能再忍他（她）半天，至少明天早上再说嘛" + getEmojiString(JIAOTANG_U)
+						+ getEmojiString(KISS_U) + getEmojiString(XIAOKU_U);
 
 			} else if (text.contains("生")
 					&& (text.contains("宝宝") || text.contains("小孩"))) {
@@ -333,14 +322,14 @@ public class MyEmoji {
 				// the previous branch catches it first.
 				ec.bitmap = BitmapFactory
 						.decodeResource(resources, R.mipmap.e_baobao);
-				ec.comment = "别管菜米油盐了，走，造爱去..." + toEmoji(0x1F618)
-						+ toEmoji(0x1F6BC);
+				ec.comment = "别管菜米油盐了，走，造爱去..." + getEmojiString(KISS_U)
+						+ getEmojiString(BAOBAO_U);
 			} else if (text.contains("四叶草") || text.contains("幸运")
 					|| (text.contains("祝") && text.contains("好运"))) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_siyecao);
-				ec.comment = toEmoji(0x1F340) + "赶紧去买彩票，必中...中...中！"
-						+ toEmoji(0x1F340);
+				ec.comment = getEmojiString(SIYECAO_U) + "赶紧去买彩票，必中...中...中！"
+						+ getEmojiString(SIYECAO_U);
 			} else {
 				// Only text matching none of the keywords above reaches the personal lookup. That
 				// lookup fills the same ec and returns it.
@@ -351,7 +340,7 @@ public class MyEmoji {
 			// bitmap.
 			ec.bitmap = BitmapFactory
 					.decodeResource(resources, R.mipmap.e_snowman);
-			ec.comment = toEmoji(0x1F341) + "遇一人白首，择一城终老" + toEmoji(0x1F341);
+			ec.comment = getEmojiString(FENGYE_U) + "遇一人白首，择一城终老" + getEmojiString(FENGYE_U);
 		}
 		return ec;
 	}
@@ -372,53 +361,53 @@ public class MyEmoji {
 			if (text.contains("代码行数")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + "\n提到 代码行数，细数一下这个小软件：\n（本来打算接触一下新事物，学习学习，做着做着就越来越肥胖" + toEmoji(0x1F602)
+				ec.comment = getEmojiString(FENGYE_U) + "\n提到 代码行数，细数一下这个小软件：\n（本来打算接触一下新事物，学习学习，做着做着就越来越肥胖" + getEmojiString(XIAOKU_U)
 						+ "）\n - 到这一行为止，共10063行， 其中：\n  -- html: 140\n  -- java:7861\n  -- txt: 114\n  -- xml: 1948\n (不带第三方导入代码，库和做图)\n 原来年纪大了还是可以熬夜写代码的， 加油 "
-						+ toEmoji(0x270A) + toEmoji(0x270A) + "\n" + toEmoji(0x1F341);
+						+ getEmojiString(JIAYOU_U) + getEmojiString(JIAYOU_U) + "\n" + getEmojiString(FENGYE_U);
 			} else if (text.contains("程序员背景")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341)
+				ec.comment = getEmojiString(FENGYE_U)
 						+ "\n提到 程序员背景，交流一下个人经验：\n - 主营嵌入式开发\n - 老GSM手机小灵通行业，2年，老雇主是西湖边的 UTStarcom， 那时吴鹰还很年轻！"
-						+ toEmoji(0x1F6BC)
-						+ "\n - 汽车电子1年2个月，雇主DELPHI，依然是龙头老大" + toEmoji(0x1F44D)
+						+ getEmojiString(BAOBAO_U)
+						+ "\n - 汽车电子1年2个月，雇主DELPHI，依然是龙头老大" + getEmojiString(NIZHENBANG_U)
 						+ "\n - 收到Motorola的\"邀请\"，来了就扎了根，1年，5年...\n - 卖给了Google，一样的办公楼，一样的工位，又几年\n - 又转卖给了Arris， 依然是那栋楼，那个工位，又几年 ...\n (有时候觉得老，是因为白发苍苍；有时候觉得年轻，是因为依然如故)"
-						+ toEmoji(0x1F31E) + "\n" + toEmoji(0x1F341);
+						+ getEmojiString(SUN_U) + "\n" + getEmojiString(FENGYE_U);
 			} else if (text.contains("程序员工资")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + "\n提到 程序员工资，不告诉你，就不告诉你\n笑一个 "
-						+ toEmoji(0x1F31E) + " ， 再送你一颗幸运草，祝你好运"
-						+ toEmoji(0x1F340) + "\n" + toEmoji(0x1F341);
+				ec.comment = getEmojiString(FENGYE_U) + "\n提到 程序员工资，不告诉你，就不告诉你\n笑一个 "
+						+ getEmojiString(SUN_U) + " ， 再送你一颗幸运草，祝你好运"
+						+ getEmojiString(SIYECAO_U) + "\n" + getEmojiString(FENGYE_U);
 			} else if (text.contains("王五")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + "\n个人公众号：示例随笔"
-						+ toEmoji(0x1F31E)
+				ec.comment = getEmojiString(FENGYE_U) + "\n个人公众号：示例随笔"
+						+ getEmojiString(SUN_U)
 						+ "自介：\"一个混迹于上海张江的IT男的阅读分享、影视观感以及点滴感悟\""
-						+ toEmoji(0x1F44D) + "\n\n当红尘过细，五味啖尽，眸首，春风依旧吹红花蕊... \n"
-						+ toEmoji(0x1F341);
+						+ getEmojiString(NIZHENBANG_U) + "\n\n当红尘过细，五味啖尽，眸首，春风依旧吹红花蕊... \n"
+						+ getEmojiString(FENGYE_U);
 			} else if (text.contains("Lumo")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + "\n个人公众号：示例小站"
-						+ toEmoji(0x1F31E) + "\n繁城边上绿竹丛，曲巷深处小竹间。" + toEmoji(0x1F341)
-						+ "\n男人，有诗，还有远方... \n" + toEmoji(0x1F341);
+				ec.comment = getEmojiString(FENGYE_U) + "\n个人公众号：示例小站"
+						+ getEmojiString(SUN_U) + "\n繁城边上绿竹丛，曲巷深处小竹间。" + getEmojiString(FENGYE_U)
+						+ "\n男人，有诗，还有远方... \n" + getEmojiString(FENGYE_U);
 			} else if (text.contains("李四")) {
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_fengye);
-				ec.comment = toEmoji(0x1F341) + "\n资深无敌猿司机，一招风火轮，走遍天下！"
-						+ toEmoji(0x1F44D) + "\n" + toEmoji(0x1F341);
+				ec.comment = getEmojiString(FENGYE_U) + "\n资深无敌猿司机，一招风火轮，走遍天下！"
+						+ getEmojiString(NIZHENBANG_U) + "\n" + getEmojiString(FENGYE_U);
 			} else {
 				// Default when non-null text matches no personal keyword.
 				ec.bitmap = BitmapFactory.decodeResource(resources,
 						R.mipmap.e_bamboo);
-				ec.comment = toEmoji(0x1F341) + "遇一人白首，择一城终老" + toEmoji(0x1F341);
+				ec.comment = getEmojiString(FENGYE_U) + "遇一人白首，择一城终老" + getEmojiString(FENGYE_U);
 			}
 		} else {
 			ec.bitmap = BitmapFactory.decodeResource(resources,
 					R.mipmap.e_bamboo);
-			ec.comment = toEmoji(0x1F341) + "遇一人白首，择一城终老" + toEmoji(0x1F341);
+			ec.comment = getEmojiString(FENGYE_U) + "遇一人白首，择一城终老" + getEmojiString(FENGYE_U);
 		}
 		return ec;
 	}

@@ -61,11 +61,11 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
      */
     public static void requestPermission(final Context context, final String[] permissions, String title, String instruction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(MyEmoji.getEmojiString(128073) + title + MyEmoji.getEmojiString(128072));
+        builder.setTitle(MyEmoji.getEmojiString(MyEmoji.RIGHT_U) + title + MyEmoji.getEmojiString(MyEmoji.LEFT_U));
         final TextView msg = new TextView(context);
         msg.setTextSize(12);
         builder.setView(msg);
-        msg.setText(instruction + "\n\n(" + MyEmoji.getEmojiString(9888) + "不开启，相关功能使用会受到限制。)");
+        msg.setText(instruction + "\n\n(" + MyEmoji.getEmojiString(MyEmoji.JINGGAO_U) + "不开启，相关功能使用会受到限制。)");
         builder.setPositiveButton("立即开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -99,7 +99,7 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
                             final TextView msg = new TextView(context);
                             msg.setTextSize(12);
                             builder.setView(msg);
-                            msg.setText("权限申请失败，请手动设置：" + "\n\n 请在 设置 -> 应用设置 -> 权限 中, 开启相关设置。" + "\n\n(" + MyEmoji.getEmojiString(9888) + "不开启，相关功能使用会受到限制。)");
+                            msg.setText("权限申请失败，请手动设置：" + "\n\n 请在 设置 -> 应用设置 -> 权限 中, 开启相关设置。" + "\n\n(" + MyEmoji.getEmojiString(MyEmoji.JINGGAO_U) + "不开启，相关功能使用会受到限制。)");
                             builder.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -197,7 +197,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
             fileName = "关于";
         }
 
-        Toast.makeText(this, MyEmoji.getEmojiString(127809) + "屏幕 " + fileName + " 保存成功！"
-                + MyEmoji.getEmojiString(127809), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, MyEmoji.getEmojiString(MyEmoji.FENGYE_U) + "屏幕 " + fileName + " 保存成功！"
+                + MyEmoji.getEmojiString(MyEmoji.FENGYE_U), Toast.LENGTH_SHORT).show();
     }
 }

@@ -309,7 +309,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         final ArrayList<String> choices = new ArrayList<>();
         AlertDialog.Builder choiceDialog = new AlertDialog.Builder(this);
         choiceDialog
-                .setTitle(MyEmoji.getEmojiString(128152) + "请选择陪护人" + MyEmoji.getEmojiString(128152));
+                .setTitle(MyEmoji.getEmojiString(MyEmoji.WOAINI_U) + "请选择陪护人" + MyEmoji.getEmojiString(MyEmoji.WOAINI_U));
 
         final String[] items = getResources().getStringArray(R.array.guard);
         // Every option starts unchecked each time the dialog opens. Choices made earlier are not
@@ -358,8 +358,8 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         // commits that value.
         mTrainingComment = preTimeStr;
         AlertDialog.Builder commentDialog = new AlertDialog.Builder(this);
-        commentDialog.setTitle(MyEmoji.getEmojiString(127809) + "请确认 备注 信息"
-                + MyEmoji.getEmojiString(127809));
+        commentDialog.setTitle(MyEmoji.getEmojiString(MyEmoji.FENGYE_U) + "请确认 备注 信息"
+                + MyEmoji.getEmojiString(MyEmoji.FENGYE_U));
 
         final String TR_COMMENT = preTimeStr;
         final String[] items = getResources().getStringArray(R.array.recorder_comment);

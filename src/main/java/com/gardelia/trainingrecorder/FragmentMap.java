@@ -416,8 +416,8 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
         input.setGravity(Gravity.CENTER);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(MyEmoji.getEmojiString(0x1f320) + "请输入搜索关键字"
-                + MyEmoji.getEmojiString(0x1f320));
+        builder.setTitle(MyEmoji.getEmojiString(MyEmoji.XINGYUAN_U) + "请输入搜索关键字"
+                + MyEmoji.getEmojiString(MyEmoji.XINGYUAN_U));
         builder.setView(input);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -31,8 +31,8 @@ import utils.MyWeiXin;
 
 public class FragmentMy extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     // QR 输入为空时的默认内容
-    private static String DEFAULT_CREATOR_QR = MyEmoji.getEmojiString(0x1F339) + "我爱你" + MyEmoji.getEmojiString(0x1F496)
-            + ", 就像老鼠爱大米" + MyEmoji.getEmojiString(0x1F618);
+    private static String DEFAULT_CREATOR_QR = MyEmoji.getEmojiString(MyEmoji.ROSE_U) + "我爱你" + MyEmoji.getEmojiString(MyEmoji.HEART_U)
+            + ", 就像老鼠爱大米" + MyEmoji.getEmojiString(MyEmoji.KISS_U);
 
     // My 介绍
     private WebView mMyIntroduce = null;
@@ -92,7 +92,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
             public boolean onLongClick(View v) {
                 Toast.makeText(getContext(), "二维码识别成功", Toast.LENGTH_SHORT).show();
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-                alertBuilder.setTitle(MyEmoji.getEmojiString(0x1F339) + "请输入保存名字" + MyEmoji.getEmojiString(0x1F339));
+                alertBuilder.setTitle(MyEmoji.getEmojiString(MyEmoji.ROSE_U) + "请输入保存名字" + MyEmoji.getEmojiString(MyEmoji.ROSE_U));
                 final EditText editor = new EditText(getContext());
                 editor.setTextSize(12);
                 editor.setHint("默认文件名：我的二维码.jpg");
@@ -178,11 +178,11 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
                             String saveUri = MyQrManager.saveBitmap(bitmap, imageUri.contains("gongzhonghao") ? "城中竹巷" : "weixinpay");
                             if (saveUri != null) {
                                 // 提示 保存成功, 并显示必要信息
-                                String prompt = "微信不开放个人开发者" + MyEmoji.getEmojiString(0x1F62D) + MyEmoji.getEmojiString(0x1F62D) + ",";
-                                prompt += "\n请保存二维码，在 微信 中使用 [扫一扫]。" + MyEmoji.getEmojiString(0x1F618);
+                                String prompt = "微信不开放个人开发者" + MyEmoji.getEmojiString(MyEmoji.DAKU_U) + MyEmoji.getEmojiString(MyEmoji.DAKU_U) + ",";
+                                prompt += "\n请保存二维码，在 微信 中使用 [扫一扫]。" + MyEmoji.getEmojiString(MyEmoji.KISS_U);
                                 prompt += "\n(默认为微信图片第一张)";
-                                prompt += "\n\n(" + MyEmoji.getEmojiString(0x26C4) + ": 点击 保存 进入微信界面 "
-                                        + MyEmoji.getEmojiString(0x1F618) + MyEmoji.getEmojiString(0x1F498) + ")";
+                                prompt += "\n\n(" + MyEmoji.getEmojiString(MyEmoji.SNOWMAN_U) + ": 点击 保存 进入微信界面 "
+                                        + MyEmoji.getEmojiString(MyEmoji.KISS_U) + MyEmoji.getEmojiString(MyEmoji.WOAINI_U) + ")";
                                 // This dialog appears only after saveBitmap returned a non-null
                                 // result. If the save fails, the user gets no message at all.
                                 showWeiXinDialog("http://weixin.qq.com/r/", prompt, bitmap, "保存");
@@ -228,9 +228,9 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
             @Override
             public void onQrParsed(String content, String imageUri, Bitmap bitmap) {
                 if (content == null) {
-                    mQRCreatorDescription.setText("二维码生成失败 " + MyEmoji.getEmojiString(0x1F62D));
+                    mQRCreatorDescription.setText("二维码生成失败 " + MyEmoji.getEmojiString(MyEmoji.DAKU_U));
                 } else {
-                    String text = "(" + MyEmoji.getEmojiString(0x26C4) + ": 长按二维码保存, 用微信发送试试看吧 " + MyEmoji.getEmojiString(0x1F381) + ")";
+                    String text = "(" + MyEmoji.getEmojiString(MyEmoji.SNOWMAN_U) + ": 长按二维码保存, 用微信发送试试看吧 " + MyEmoji.getEmojiString(MyEmoji.GIFT_U) + ")";
                     text += "\n\n内容：\n" + content;
                     text += "\n\n无厘评：\n" + hiddenInfo;
 
@@ -279,7 +279,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
             alertBuilder.setView(view);
             // 设置窗口标题
             TextView title = (TextView) view.findViewById(R.id.dialog_title);
-            title.setText(MyEmoji.getEmojiString(0x1F341) + "雁过留痕" + MyEmoji.getEmojiString(0x1F341));
+            title.setText(MyEmoji.getEmojiString(MyEmoji.FENGYE_U) + "雁过留痕" + MyEmoji.getEmojiString(MyEmoji.FENGYE_U));
             // 内容
             ImageView qrContainer = (ImageView) view.findViewById(R.id.dialog_image);
             TextView textView = (TextView) view.findViewById(R.id.dialog_text);
