@@ -44,7 +44,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
         mTabFgPager.addOnPageChangeListener(this);
         // The tab index is static, so it outlives this activity and a recreated one reopens the
         // last tab; it is null only before any tab has been selected, and then tab 0 is used.
-        performClick((mCurrentTab == null) ? 0 : mCurrentTab);
+        performClick((mCurrentTab == null) ? MainFragmentPagerAdapter.PAGE_MAIN : mCurrentTab);
 
         MyBaiDuMapManager.getInstance().checkPermission(this);
     }
@@ -61,20 +61,20 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
      */
     @Override
     public void onClick(View v) {
-        // Pager positions 0 to 3 match the keys of mTabPagerMap in bindViews; the tab highlight
-        // follows in onPageScrollStateChanged once the pager settles.
+        // The pager positions are the keys of mTabPagerMap in bindViews; the tab highlight follows
+        // in onPageScrollStateChanged once the pager settles.
         switch (v.getId()) {
             case R.id.tab_layout_main:
-                mTabFgPager.setCurrentItem(0);
+                mTabFgPager.setCurrentItem(MainFragmentPagerAdapter.PAGE_MAIN);
                 break;
             case R.id.tab_layout_statistic:
-                mTabFgPager.setCurrentItem(1);
+                mTabFgPager.setCurrentItem(MainFragmentPagerAdapter.PAGE_STATISTIC);
                 break;
             case R.id.tab_layout_map:
-                mTabFgPager.setCurrentItem(2);
+                mTabFgPager.setCurrentItem(MainFragmentPagerAdapter.PAGE_MAP);
                 break;
             case R.id.tab_layout_my:
-                mTabFgPager.setCurrentItem(3);
+                mTabFgPager.setCurrentItem(MainFragmentPagerAdapter.PAGE_MY);
                 break;
             case R.id.copy_screen:
                 v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.button_scale));
@@ -124,10 +124,10 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
         mTabTextStatistic = (TextView) findViewById(R.id.tab_statistic_txt);
         mTabTextMap = (TextView) findViewById(R.id.tab_map_txt);
         mTabTextMy = (TextView) findViewById(R.id.tab_my_txt);
-        mTabPagerMap.put(0, mTabTextMain);
-        mTabPagerMap.put(1, mTabTextStatistic);
-        mTabPagerMap.put(2, mTabTextMap);
-        mTabPagerMap.put(3, mTabTextMy);
+        mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MAIN, mTabTextMain);
+        mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_STATISTIC, mTabTextStatistic);
+        mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MAP, mTabTextMap);
+        mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MY, mTabTextMy);
 
         mTabLayoutMain = (LinearLayout) findViewById(R.id.tab_layout_main);
         mTabLayoutStatistic = (LinearLayout) findViewById(R.id.tab_layout_statistic);
@@ -157,7 +157,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
      * @param tabPos - Position of switching target.
      */
     private void performClick(int tabPos) {
-        // tabPos must be a key put in bindViews (0 to 3); any other value gets null from the map.
+        // tabPos must be a key put in bindViews (a PAGE_* position); any other value gets null.
         mTabPagerMap.get(tabPos).setSelected(true);
         mTabFgPager.setCurrentItem(tabPos);
         // Stored so that onCreate can restore this tab.
@@ -173,15 +173,14 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
         // The capture target is taken from whichever tab text is selected. If none is selected,
         // nothing is saved and the toast shows an empty name.
         if (mTabTextMain.isSelected()) {
-            // The adapter must return a FragmentMain at position 0 (and the types cast below at 1
-            // and 3), or the cast throws.
+            // The adapter must return the types cast below at these positions, or the cast throws.
             MyQrManager.saveScreenViewImage(
-                    ((FragmentMain) mFgPagerAdapter.getItem(0)).getViewGroup(), "主页");
+                    ((FragmentMain) mFgPagerAdapter.getItem(MainFragmentPagerAdapter.PAGE_MAIN)).getViewGroup(), "主页");
             fileName = "主页";
         }
         else if (mTabTextStatistic.isSelected()) {
             MyQrManager
-                    .saveScreenViewImage(((FragmentStatistic) mFgPagerAdapter.getItem(1)).getViewGroup(),
+                    .saveScreenViewImage(((FragmentStatistic) mFgPagerAdapter.getItem(MainFragmentPagerAdapter.PAGE_STATISTIC)).getViewGroup(),
                             "统计");
             fileName = "统计";
         }
@@ -193,7 +192,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
         }
         else if (mTabTextMy.isSelected()) {
             MyQrManager.saveScreenViewImage(
-                    ((FragmentMy) mFgPagerAdapter.getItem(3)).getViewGroup(), "关于");
+                    ((FragmentMy) mFgPagerAdapter.getItem(MainFragmentPagerAdapter.PAGE_MY)).getViewGroup(), "关于");
             fileName = "关于";
         }
 

@@ -86,7 +86,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         mDetailPager = (ViewPager) findViewById(R.id.recorder_detail_pager);
         mDetailPager.setAdapter(mRecorderDetailAdapter);
         mDetailPager.addOnPageChangeListener(this);
-        performClick(0);
+        performClick(RecorderDetailPagerAdapter.PAGE_TR_INFO);
 
         // This is the default comment until showTrCommentDialog replaces it.
         mTrainingComment = getResources().getString(R.string.shi_shi);
@@ -127,10 +127,10 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.recorder_tr_detail_button:
-                mDetailPager.setCurrentItem(0);
+                mDetailPager.setCurrentItem(RecorderDetailPagerAdapter.PAGE_TR_INFO);
                 break;
             case R.id.recorder_detail_history_button:
-                mDetailPager.setCurrentItem(1);
+                mDetailPager.setCurrentItem(RecorderDetailPagerAdapter.PAGE_HISTORY);
                 break;
             case R.id.recorder_detail_commit:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_alpha));
@@ -176,8 +176,8 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         mShowRecorderHistoryButton = (TextView) findViewById(R.id.recorder_detail_history_button);
 
         mShowDetailPagerMap = new SparseArray<>();
-        mShowDetailPagerMap.put(0, mShowTrInfoButton);
-        mShowDetailPagerMap.put(1, mShowRecorderHistoryButton);
+        mShowDetailPagerMap.put(RecorderDetailPagerAdapter.PAGE_TR_INFO, mShowTrInfoButton);
+        mShowDetailPagerMap.put(RecorderDetailPagerAdapter.PAGE_HISTORY, mShowRecorderHistoryButton);
         mShowTrInfoButton.setOnClickListener(this);
         mShowRecorderHistoryButton.setOnClickListener(this);
 
@@ -266,7 +266,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         mCurrent.setText(String.valueOf(mCurrentCounter));
 
         mRecorderDetailAdapter.updatePagerViews(mTrInfoData);
-        performClick(1);
+        performClick(RecorderDetailPagerAdapter.PAGE_HISTORY);
     }
 
     /**
@@ -297,7 +297,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
      * @param tabPos - Position of switching target.
      */
     private void performClick(int tabPos) {
-        // tabPos must be 0 or 1, the only keys put in bindViews.
+        // tabPos must be PAGE_TR_INFO or PAGE_HISTORY, the only keys put in bindViews.
         mShowDetailPagerMap.get(tabPos).setSelected(true);
         mShowDetailPagerMap.get(tabPos).performClick();
     }

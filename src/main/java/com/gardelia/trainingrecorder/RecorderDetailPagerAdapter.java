@@ -27,9 +27,8 @@ public class RecorderDetailPagerAdapter extends FragmentPagerAdapter {
         mFgRecorderHistory = new FgRecorderHistory(context, data);
 
         mFgPagerMap = new SparseArray<>();
-        // Keys 0 and 1 are PAGE_TR_INFO and PAGE_HISTORY.
-        mFgPagerMap.put(0, mFgTrInfoDetail);
-        mFgPagerMap.put(1, mFgRecorderHistory);
+        mFgPagerMap.put(PAGE_TR_INFO, mFgTrInfoDetail);
+        mFgPagerMap.put(PAGE_HISTORY, mFgRecorderHistory);
     }
 
     @Override
