@@ -284,7 +284,7 @@ public class MyChartHistogram extends View {
         } else {
             mTextStepsPaint.setTextAlign(Paint.Align.RIGHT);
             // 这里只会对纵向刻度数量进行合理化处理
-            int chart_vertical_x = TEXT_SIZE_ITEM * 3 + GAP_ITEMS;
+            int chart_vertical_x = TEXT_SIZE_ITEM * MAX_TEXT_LENGTH_V + GAP_ITEMS;
             int chart_vertical_length = width - chart_vertical_x - TEXT_SIZE_ITEM * 4;
             // Integer division, so up to 4 px of MAX_CHART_HEIGHT_V can be left above the top grid
             // line.
@@ -370,7 +370,7 @@ public class MyChartHistogram extends View {
                 }
             } else {
                 // 这里只会对纵向条形内容进行合理化处理
-                int chart_vertical_x = TEXT_SIZE_ITEM * 3 + GAP_ITEMS;
+                int chart_vertical_x = TEXT_SIZE_ITEM * MAX_TEXT_LENGTH_V + GAP_ITEMS;
                 int chart_horizon_y = GAP_ITEMS + TEXT_SIZE_TITLE + GAP_ITEMS + MAX_CHART_HEIGHT_V;
 
                 for (int i = 0; i < cloneItemValues.size(); i++) {

@@ -424,7 +424,7 @@ public class MyQrManager {
             name = name + ".jpg";
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 String sdStorePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                sdStorePath += "/bamboo";
+                sdStorePath += "/" + MY_STORE_NAME;
 
                 File file = new File(sdStorePath, name);
 

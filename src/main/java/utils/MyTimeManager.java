@@ -62,13 +62,13 @@ public class MyTimeManager {
         mMyRepeat.put(mContext.getString(R.string.repeat_year), REPEAT_YEAR);
 
         mWeekDayMap = new ArrayMap<>();
-        mWeekDayMap.put(mContext.getResources().getString(R.string.sunday), 1);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.monday), 2);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.tuesday), 3);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.wednesday), 4);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.thursday), 5);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.friday), 6);
-        mWeekDayMap.put(mContext.getResources().getString(R.string.saturday), 7);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.sunday), Calendar.SUNDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.monday), Calendar.MONDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.tuesday), Calendar.TUESDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.wednesday), Calendar.WEDNESDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.thursday), Calendar.THURSDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.friday), Calendar.FRIDAY);
+        mWeekDayMap.put(mContext.getResources().getString(R.string.saturday), Calendar.SATURDAY);
 
         mCountDownTimers = new ArrayList<>();
     }

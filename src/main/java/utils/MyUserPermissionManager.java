@@ -21,7 +21,7 @@ public class MyUserPermissionManager {
      * checking.
      */
     public static boolean isPermissionGranted(final Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         return ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -92,7 +92,7 @@ STORAGE	存储	WRITE_EXTERNAL_STORAGE，READ_EXTERNAL_STORAGE
                 if (requestCode == PERMISSION_REQUEST_CODE) {
                     // Only the first permission's result decides whether the manual-settings
                     // dialog appears.
-                    if (Build.VERSION.SDK_INT >= 23 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // 如果没有获取权限，那么可以提示用户去设置界面--->应用权限开启权限
                         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -219,7 +219,7 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
 
                 // The reported location type only changes the colour of the return-to-centre
                 // button.
-                if (type == 1) {
+                if (type == MyBaiDuMapManager.LOCATION_TYPE_DEVICE) {
                     mReturnCenter.setTextColor(getResources().getColor(R.color
                             .return_center_text_color));
                 } else {
