@@ -293,23 +293,23 @@ public class MyChartHistogram extends View {
             int chart_horizon_y = GAP_ITEMS + TEXT_SIZE_TITLE + GAP_ITEMS + MAX_CHART_HEIGHT_V;
 
             for (int i = 0; i < STEPS_NUM + 1; i++) {
-                int name_test_origin_x = chart_vertical_x - GAP_ITEMS;
-                int name_test_origin_y = chart_horizon_y - i * chart_vertical_separate_step;
+                int name_text_origin_x = chart_vertical_x - GAP_ITEMS;
+                int name_text_origin_y = chart_horizon_y - i * chart_vertical_separate_step;
 
                 int chart_horizon_length = chart_vertical_x + chart_vertical_length; // 自定义对应
 
-                canvas.drawText(MyUtils.toShortString(i * step), name_test_origin_x, name_test_origin_y + TEXT_SIZE_STEPS_PROGRESS / 3, mTextStepsPaint);
+                canvas.drawText(MyUtils.toShortString(i * step), name_text_origin_x, name_text_origin_y + TEXT_SIZE_STEPS_PROGRESS / 3, mTextStepsPaint);
 
                 if (i == 0) {
                     mLineStepsPaint.setStrokeWidth(LINE_BASE_WIDTH);
                     mLineStepsPaint.setColor(BASE_LINE_COLOR);
-                    canvas.drawLine(chart_vertical_x, name_test_origin_y, chart_horizon_length, name_test_origin_y, mLineStepsPaint);
+                    canvas.drawLine(chart_vertical_x, name_text_origin_y, chart_horizon_length, name_text_origin_y, mLineStepsPaint);
                     continue;
                 }
 
                 mLineStepsPaint.setStrokeWidth(LINE_WIDTH);
                 mLineStepsPaint.setColor(STEP_LINE_COLOR); // 灰色
-                canvas.drawLine(chart_vertical_x, name_test_origin_y, chart_horizon_length, name_test_origin_y, mLineStepsPaint);
+                canvas.drawLine(chart_vertical_x, name_text_origin_y, chart_horizon_length, name_text_origin_y, mLineStepsPaint);
             }
 
             mTextItemsPaint.setTextAlign(Paint.Align.CENTER);

@@ -102,7 +102,7 @@ public class MyTimeManager {
             } else if (timeHolder.Repeat == REPEAT_MONTH) {
                 cur.setTime(MyUtils.getNextMonthDay(startTime).getTime());
             } else if (timeHolder.Repeat == REPEAT_WEEK) {
-                long deltaMs = 0;
+                int deltaDays = 0;
                 // Sorts the caller's RepeatDetail in place, in week order.
                 Collections.sort(timeHolder.RepeatDetail, (a, b) -> mWeekDayMap.get(a) - mWeekDayMap.get(b));
                 int weekday = MyUtils.getDayOfWeek(startTime);
@@ -112,11 +112,11 @@ public class MyTimeManager {
                     if (mWeekDayMap.get(day) <= weekday) indOfDay++;
                 if (indOfDay == timeHolder.RepeatDetail.size() - 1) {
                     indOfDay = 0;
-                    deltaMs = 7 - weekday + mWeekDayMap.get(timeHolder.RepeatDetail.get(indOfDay));
+                    deltaDays = 7 - weekday + mWeekDayMap.get(timeHolder.RepeatDetail.get(indOfDay));
                 } else {
-                    deltaMs = mWeekDayMap.get(timeHolder.RepeatDetail.get(indOfDay + 1)) - weekday;
+                    deltaDays = mWeekDayMap.get(timeHolder.RepeatDetail.get(indOfDay + 1)) - weekday;
                 }
-                cur.setTime(startTime.getTime() + MyUtils.getDaysTime((int)deltaMs));
+                cur.setTime(startTime.getTime() + MyUtils.getDaysTime(deltaDays));
             }
             return cur;
         }

@@ -13,7 +13,7 @@ public class MyWeiXin {
         return null;
     }
 
-    public static boolean openWinXinScan(Context context) {
+    public static boolean openWeiXinScan(Context context) {
         try {
             Uri uri = Uri.parse("weixin://dl/scan");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -86,29 +86,29 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      *
-     * @param i - The position of the page to swipe to.
-     * @param v - A value representing the percentage of the next page swiped.
+     * @param position - The position of the page to swipe to.
+     * @param positionOffset - A value representing the percentage of the next page swiped.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      *
-     * @param i - The position of the selected page.
+     * @param position - The position of the selected page.
      */
     @Override
-    public void onPageSelected(int i) {}
+    public void onPageSelected(int position) {}
 
     /**
      * Handling tabs position auto changing.
-     * @param i - State of the view being scrolled.
+     * @param state - State of the view being scrolled.
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // A swipe or a smooth setCurrentItem passes through SETTLING, so the bottom tabs are
         // synced here. muteTabs must run first because performClick only sets one tab selected and
         // never clears the others.
-        if (i == ViewPager.SCROLL_STATE_SETTLING) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             muteTabs();
             performClick(mTabFgPager.getCurrentItem());
         }

@@ -94,26 +94,26 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
 
     /**
      *
-     * @param i - The position of the page to swipe to.
-     * @param v - A value representing the percentage of the next page swiped.
+     * @param position - The position of the page to swipe to.
+     * @param positionOffset - A value representing the percentage of the next page swiped.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      *
-     * @param i - The position of the selected page.
+     * @param position - The position of the selected page.
      */
     @Override
-    public void onPageSelected(int i) {}
+    public void onPageSelected(int position) {}
 
     /**
      * Handling tabs position auto changing.
-     * @param i - State of the view being scrolled.
+     * @param state - State of the view being scrolled.
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
-        if (i == ViewPager.SCROLL_STATE_SETTLING) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             muteTabs();
             performClick(mDetailPager.getCurrentItem());
         }
@@ -405,11 +405,11 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         ArrayMap<String, String> trainingColMap = new ArrayMap<>();
         trainingColMap.put("current", String.valueOf(newRecordData.counter));
         trainingColMap.put("status", String.valueOf(AppTrainingDb.getInstance().getStatus(mTrInfoData)));
-        MyTimeManager mInfoTimeManager = new MyTimeManager(this);
+        MyTimeManager timeManager = new MyTimeManager(this);
         MyTimeManager.TimeHolder timeHolder = new MyTimeManager.TimeHolder();
         // The next time is computed from the previous scheduled start, not from the current time.
         timeHolder.StartTime = mTrInfoData.nextRecordTime;
-        timeHolder.Repeat = mInfoTimeManager.getRepeat(mTrInfoData.alarmRepeat);
+        timeHolder.Repeat = timeManager.getRepeat(mTrInfoData.alarmRepeat);
         timeHolder.Duration = mTrInfoData.duration;
         // alarmRepeatDetail must be non-null. An empty string splits into one empty element, not
         // into an empty list.

@@ -116,13 +116,13 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Only the focused field's tip is highlighted and every other tip is cleared. Losing focus
-        // (b false) clears the owner's tip too.
+        // (hasFocus false) clears the owner's tip too.
         for (String key : m_recorderInfoHolder.getKeySet()) {
             if (m_recorderInfoHolder.getViewId(key) == view.getId()) {
                 // 用当前的焦点的状态来指定文字的颜色
-                m_recorderInfoHolder.highlightTip(key, b);
+                m_recorderInfoHolder.highlightTip(key, hasFocus);
             } else {
                 m_recorderInfoHolder.highlightTip(key, false);
             }

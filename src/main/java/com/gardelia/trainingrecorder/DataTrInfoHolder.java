@@ -251,16 +251,16 @@ public class DataTrInfoHolder {
     }
 
     public TextView getTipName(String keyword) {
-        TextView editor = null;
+        TextView tipName = null;
         if (mTrInfoEditorViews.get(keyword) != null) {
-            editor = mTrInfoEditorViews.get(keyword).getTipName();
+            tipName = mTrInfoEditorViews.get(keyword).getTipName();
         } else if (mTrInfoSpinnerViews.get(keyword) != null) {
-            editor = mTrInfoSpinnerViews.get(keyword).getTipName();
+            tipName = mTrInfoSpinnerViews.get(keyword).getTipName();
         } else {
             Log.e("getTipName", "unexpected call");
         }
 
-        return editor;
+        return tipName;
     }
 
     /**

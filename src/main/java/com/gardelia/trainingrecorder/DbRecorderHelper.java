@@ -81,10 +81,10 @@ public class DbRecorderHelper {
         maxCounter.append(AppTrainingDb.getInstance().constructConditionStr(conditions)); // max counter of name, user, grade
         maxCounter.append(")");
 
-        ArrayMap<String, String> functionCondtion = new ArrayMap<>();
-        functionCondtion.put("counter", maxCounter.toString()); // counter == maxCounter
+        ArrayMap<String, String> functionCondition = new ArrayMap<>();
+        functionCondition.put("counter", maxCounter.toString()); // counter == maxCounter
 
-        DataRecorder data = AppTrainingDb.getInstance().queryOneRecorderDataWithFunction(conditions, functionCondtion);
+        DataRecorder data = AppTrainingDb.getInstance().queryOneRecorderDataWithFunction(conditions, functionCondition);
 
         return data;
     }

@@ -203,11 +203,11 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
 
         String userStr = mUserSpinner.getSelectedItem().toString();
         ArrayMap<String, ArrayList<MyChartHistogram.SubItemValuesHolder>> datas = new ArrayMap<>();
-        List<String> classifyList = Arrays.asList(this.getContext().getResources().getStringArray(R.array.guard));
+        List<String> guardList = Arrays.asList(this.getContext().getResources().getStringArray(R.array.guard));
         ArrayList<MyChartHistogram.SubItemValuesHolder> colorList;
         // Unlike the classify chart, only guard entries with a total above 0 get a bar. Empty
         // entries are left out of the map entirely.
-        for(String item : classifyList){
+        for(String item : guardList){
             colorList = new ArrayList<>();
             MyChartHistogram.SubItemValuesHolder holder = new MyChartHistogram.SubItemValuesHolder();
             holder.ColorId = R.color.chart_guard;
@@ -351,8 +351,8 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
                 // Row height is the dimension plus 18 px. For example, 30 px + 18 = 48 px per row,
                 // so 5 trainings give a 240 px list. With no trainings the height keeps its
                 // previous value.
-                int listValue = this.getContext().getResources().getDimensionPixelSize(R.dimen.statistic_trainings_list_name) + 18;
-                params.height = listValue * trList.size();
+                int rowHeight = this.getContext().getResources().getDimensionPixelSize(R.dimen.statistic_trainings_list_name) + 18;
+                params.height = rowHeight * trList.size();
                 mTrDetailList.setLayoutParams(params);
             }
             // updateData only swaps the map, so notifyDataSetChanged must follow it.
