@@ -44,8 +44,7 @@ public class MySpinnerAdapter extends BaseAdapter {
 		// Reuses convertView through the holder in its tag. Only the middle text is set per
 		// position; the first and end views keep their layout content.
 		if (convertView == null) {
-			View view = null;
-			view = LayoutInflater.from(mContext).inflate(
+			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.statistic_user_spinner, parent, false);
 			holder = new ItemsHolder();
 

@@ -70,8 +70,7 @@ public class MyUtils {
     {
         // First child of android.R.id.content, which is the root of the layout set with
         // setContentView.
-        View contentView = ((ViewGroup)context.getWindow().findViewById(android.R.id.content)).getChildAt(0);
-        return contentView;
+        return ((ViewGroup)context.getWindow().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     // ArrayMap 数据结构, 根据value值找到key
@@ -130,7 +129,7 @@ public class MyUtils {
         for (Integer num : arrayList) {
             max = Math.max(max, num);
         }
-        return new Integer(max);
+        return max;
     }
 
     /**

@@ -71,8 +71,6 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
             // The next counter is one past the highest recorded one. For example, a maximum of 3
             // gives 4, and no record yet gives 1.
             mCurrentCounter = (mMaxCountedRecordData == null) ? 1 : mMaxCountedRecordData.counter + 1;
-            if (mCurrentCounter > mTrInfoData.total) {
-            }
         }
         else {
             Toast.makeText(this, "未能获取有效数据 :(", Toast.LENGTH_SHORT).show();
@@ -361,10 +359,9 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         commentDialog.setTitle(MyEmoji.getEmojiString(MyEmoji.FENGYE_U) + "请确认 备注 信息"
                 + MyEmoji.getEmojiString(MyEmoji.FENGYE_U));
 
-        final String TR_COMMENT = preTimeStr;
         final String[] items = getResources().getStringArray(R.array.recorder_comment);
         commentDialog
-                .setSingleChoiceItems(items, MyUtils.indexOf(items, TR_COMMENT), new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items, MyUtils.indexOf(items, preTimeStr), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mTrainingComment = items[which];
@@ -385,7 +382,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
             public void onClick(DialogInterface dialog, int which) {
                 // The comment is reset to the preselected value so that a later dialog starts from
                 // the same default.
-                mTrainingComment = TR_COMMENT;
+                mTrainingComment = preTimeStr;
                 Toast.makeText(getBaseContext(), "当前打卡被取消！~", Toast.LENGTH_SHORT).show();
             }
         });

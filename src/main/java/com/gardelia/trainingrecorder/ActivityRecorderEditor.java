@@ -87,7 +87,7 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
 
         m_recorderInfoHolder.addTrInfoText("guard", R.id.recorder_editor_guard, R.id.tips_recorder_editor_guard);
         // The guard field is likewise filled from a multi-choice dialog on tap.
-        m_recorderInfoHolder.getEditor("guard").setOnTouchListener((View.OnTouchListener) this);
+        m_recorderInfoHolder.getEditor("guard").setOnTouchListener(this);
 
         m_recorderInfoHolder.addTrInfoText("realDuration", R.id.recorder_editor_realtime, R.id.tips_recorder_editor_realtime);
 

@@ -38,8 +38,7 @@ public class DataTrInfoHolder {
          * is what callers read.
          */
         private String getValueStr() {
-            String valueStr = mSpinner.getSelectedItem().toString();
-            return valueStr;
+            return mSpinner.getSelectedItem().toString();
         }
 
         /**
@@ -98,8 +97,7 @@ public class DataTrInfoHolder {
         }
 
         private String getValueStr() {
-            String valueStr = mEditor.getText().toString();
-            return valueStr;
+            return mEditor.getText().toString();
         }
 
         /**
@@ -163,8 +161,6 @@ public class DataTrInfoHolder {
         assert !keyword.isEmpty();
 
         mKeySet.add(keyword);
-        Spinner spinner = (Spinner) mRootView.findViewById(spinnerId);
-        TextView tipTxt = (TextView) mRootView.findViewById(tipNameId);
         TrInfoSpinnerHolder trInfoSpinner = new TrInfoSpinnerHolder(mRootView, spinnerId, tipNameId);
         mTrInfoSpinnerViews.put(keyword, trInfoSpinner);
     }
@@ -224,9 +220,9 @@ public class DataTrInfoHolder {
     public View getView(String keyword) {
         View view = null;
         if (mTrInfoEditorViews.get(keyword) != null) {
-            view = (View)mTrInfoEditorViews.get(keyword).getEditor();
+            view = mTrInfoEditorViews.get(keyword).getEditor();
         } else if (mTrInfoSpinnerViews.get(keyword) != null) {
-            view = (View)mTrInfoSpinnerViews.get(keyword).getSpinner();
+            view = mTrInfoSpinnerViews.get(keyword).getSpinner();
         } else {
             Log.e("getView", "unexpected call");
         }

@@ -84,9 +84,7 @@ public class DbRecorderHelper {
         ArrayMap<String, String> functionCondition = new ArrayMap<>();
         functionCondition.put("counter", maxCounter.toString()); // counter == maxCounter
 
-        DataRecorder data = AppTrainingDb.getInstance().queryOneRecorderDataWithFunction(conditions, functionCondition);
-
-        return data;
+        return AppTrainingDb.getInstance().queryOneRecorderDataWithFunction(conditions, functionCondition);
     }
 
 
@@ -187,8 +185,7 @@ public class DbRecorderHelper {
         Cursor cursor = AppTrainingDb.getInstance().queryRaw(sqlStr.toString());
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                double sum = cursor.getDouble(cursor.getColumnIndex(sumStr));
-                result = sum;
+                result = cursor.getDouble(cursor.getColumnIndex(sumStr));
                 cursor.close();
             } else {
                 cursor.close();

@@ -208,8 +208,7 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 	private String constructTrInfoTips(int id, String val)
 	{
 		String key = String.format("%-5s: ", mContext.getResources().getString(id));
-		String tips = key + val + "\r\n";
-		return tips;
+		return key + val + "\r\n";
 	}
 	
 	private void deleteTraining()

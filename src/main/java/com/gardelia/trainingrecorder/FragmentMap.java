@@ -98,8 +98,7 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BaseAdapter baseAdapter = (BaseAdapter)mListView.getAdapter();
-                if (baseAdapter != null && baseAdapter != null
-                        && baseAdapter.getItem(position) != null) {
+                if (baseAdapter != null && baseAdapter.getItem(position) != null) {
 
                     // Row text is looked up in whichever map matches the selected button. The row
                     // is resolved through the name key, not through its position. A row that is not
