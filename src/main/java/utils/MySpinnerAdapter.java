@@ -48,9 +48,9 @@ public class MySpinnerAdapter extends BaseAdapter {
 					R.layout.statistic_user_spinner, parent, false);
 			holder = new ItemsHolder();
 
-			holder.First = (TextView) view.findViewById(R.id.spinner_first);
-			holder.Middle = (TextView) view.findViewById(R.id.spinner_middle);
-			holder.End = (TextView) view.findViewById(R.id.spinner_end);
+			holder.First = view.findViewById(R.id.spinner_first);
+			holder.Middle = view.findViewById(R.id.spinner_middle);
+			holder.End = view.findViewById(R.id.spinner_end);
 			view.setTag(holder);
 			convertView = view;
 		} else {

@@ -147,9 +147,9 @@ public class ActivityAddTraining extends AppCompatActivity
         mTrInfoHolder.addTrInfoText("age", R.id.add_age, R.id.tips_add_age);
         mTrInfoHolder.addTrInfoSpinner("classify", R.id.add_classify, R.id.tips_add_classify);
         // spinners
-        Spinner spinnerUser = (Spinner)findViewById(R.id.add_user);
-        Spinner spinnerGender = (Spinner) findViewById(R.id.add_gender);
-        Spinner spinnerClassify = (Spinner) findViewById(R.id.add_classify);
+        Spinner spinnerUser = findViewById(R.id.add_user);
+        Spinner spinnerGender = findViewById(R.id.add_gender);
+        Spinner spinnerClassify = findViewById(R.id.add_classify);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.user, R.layout.my_spinner);
         adapter.setDropDownViewResource(R.layout.my_spinner);
@@ -171,7 +171,7 @@ public class ActivityAddTraining extends AppCompatActivity
         }
 
         // set click listener
-        mButtonCommit = (Button) findViewById(R.id.add_commit_button);
+        mButtonCommit = findViewById(R.id.add_commit_button);
         mButtonCommit.setOnClickListener(this);
     }
 

@@ -39,7 +39,7 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
 
         bindViews();
 
-        mTabFgPager = (ViewPager) findViewById(R.id.main_fragment_pager);
+        mTabFgPager = findViewById(R.id.main_fragment_pager);
         mTabFgPager.setAdapter(mFgPagerAdapter);
         mTabFgPager.addOnPageChangeListener(this);
         // The tab index is static, so it outlives this activity and a recreated one reopens the
@@ -120,25 +120,25 @@ public class ActivityMain extends AppCompatActivity implements ViewPager.OnPageC
     private void bindViews() {
         mTabPagerMap = new ArrayMap<>();
 
-        mTabTextMain = (TextView) findViewById(R.id.tab_main_txt);
-        mTabTextStatistic = (TextView) findViewById(R.id.tab_statistic_txt);
-        mTabTextMap = (TextView) findViewById(R.id.tab_map_txt);
-        mTabTextMy = (TextView) findViewById(R.id.tab_my_txt);
+        mTabTextMain = findViewById(R.id.tab_main_txt);
+        mTabTextStatistic = findViewById(R.id.tab_statistic_txt);
+        mTabTextMap = findViewById(R.id.tab_map_txt);
+        mTabTextMy = findViewById(R.id.tab_my_txt);
         mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MAIN, mTabTextMain);
         mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_STATISTIC, mTabTextStatistic);
         mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MAP, mTabTextMap);
         mTabPagerMap.put(MainFragmentPagerAdapter.PAGE_MY, mTabTextMy);
 
-        mTabLayoutMain = (LinearLayout) findViewById(R.id.tab_layout_main);
-        mTabLayoutStatistic = (LinearLayout) findViewById(R.id.tab_layout_statistic);
-        mTabLayoutMap = (LinearLayout) findViewById(R.id.tab_layout_map);
-        mTabLayoutMy = (LinearLayout) findViewById(R.id.tab_layout_my);
+        mTabLayoutMain = findViewById(R.id.tab_layout_main);
+        mTabLayoutStatistic = findViewById(R.id.tab_layout_statistic);
+        mTabLayoutMap = findViewById(R.id.tab_layout_map);
+        mTabLayoutMy = findViewById(R.id.tab_layout_my);
         mTabLayoutMain.setOnClickListener(this);
         mTabLayoutStatistic.setOnClickListener(this);
         mTabLayoutMap.setOnClickListener(this);
         mTabLayoutMy.setOnClickListener(this);
 
-        mCopyScreen = (TextView) findViewById(R.id.copy_screen);
+        mCopyScreen = findViewById(R.id.copy_screen);
         mCopyScreen.setOnClickListener(this);
     }
 

@@ -81,7 +81,7 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         bindViews();
 
         mRecorderDetailAdapter = new RecorderDetailPagerAdapter(getSupportFragmentManager(), this, mTrInfoData);
-        mDetailPager = (ViewPager) findViewById(R.id.recorder_detail_pager);
+        mDetailPager = findViewById(R.id.recorder_detail_pager);
         mDetailPager.setAdapter(mRecorderDetailAdapter);
         mDetailPager.addOnPageChangeListener(this);
         performClick(RecorderDetailPagerAdapter.PAGE_TR_INFO);
@@ -170,8 +170,8 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
      */
     private void bindViews() {
         // Bottom tab buttons.
-        mShowTrInfoButton = (TextView) findViewById(R.id.recorder_tr_detail_button);
-        mShowRecorderHistoryButton = (TextView) findViewById(R.id.recorder_detail_history_button);
+        mShowTrInfoButton = findViewById(R.id.recorder_tr_detail_button);
+        mShowRecorderHistoryButton = findViewById(R.id.recorder_detail_history_button);
 
         mShowDetailPagerMap = new SparseArray<>();
         mShowDetailPagerMap.put(RecorderDetailPagerAdapter.PAGE_TR_INFO, mShowTrInfoButton);
@@ -180,21 +180,21 @@ public class ActivityRecorderDetail extends AppCompatActivity implements ViewPag
         mShowRecorderHistoryButton.setOnClickListener(this);
 
         // Views for 'Commit new recorder info'.
-        mToday = (TextView) findViewById(R.id.recorder_detail_today);
-        mName = (TextView) findViewById(R.id.recorder_detail_tr_name);
-        mUser = (TextView) findViewById(R.id.recorder_detail_user);
-        mGrade = (TextView) findViewById(R.id.recorder_detail_grade);
-        mCommitButton = (Button) findViewById(R.id.recorder_detail_commit);
+        mToday = findViewById(R.id.recorder_detail_today);
+        mName = findViewById(R.id.recorder_detail_tr_name);
+        mUser = findViewById(R.id.recorder_detail_user);
+        mGrade = findViewById(R.id.recorder_detail_grade);
+        mCommitButton = findViewById(R.id.recorder_detail_commit);
         mCommitButton.setOnClickListener(this);
         updatePostViews();
 
-        mCurrent = (TextView) findViewById(R.id.recorder_detail_counter);
+        mCurrent = findViewById(R.id.recorder_detail_counter);
         if (mMaxCountedRecordData != null)
             mCurrent.setText(String.valueOf(mCurrentCounter));
         else
             mCurrent.setText("1");
 
-        mGuard = (EditText) findViewById(R.id.recorder_detail_guard);
+        mGuard = findViewById(R.id.recorder_detail_guard);
         mGuard.setOnTouchListener(this);
     }
 

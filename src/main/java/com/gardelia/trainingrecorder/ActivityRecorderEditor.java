@@ -71,7 +71,7 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
         m_recorderInfoHolder.addTrInfoSpinner("name", R.id.recorder_editor_tr_name, R.id.tips_recorder_editor_tr_name);
         m_recorderInfoHolder.addTrInfoSpinner("grade", R.id.recorder_editor_grade, R.id.tips_recorder_editor_grade);
 
-        Spinner spinner = (Spinner) findViewById(R.id.recorder_editor_user);
+        Spinner spinner = findViewById(R.id.recorder_editor_user);
         // The user spinner is fed from R.array.user. fillRecorderInfo maps a record's user to a
         // position by searching that same array, so both must read the same resource.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.user, R.layout.my_spinner);
@@ -91,8 +91,8 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
 
         m_recorderInfoHolder.addTrInfoText("realDuration", R.id.recorder_editor_realtime, R.id.tips_recorder_editor_realtime);
 
-        Spinner spinner2 = (Spinner) findViewById(R.id.recorder_editor_classify);
-        Spinner spinner3 = (Spinner) findViewById(R.id.recorder_editor_comment);
+        Spinner spinner2 = findViewById(R.id.recorder_editor_classify);
+        Spinner spinner3 = findViewById(R.id.recorder_editor_comment);
         // fillRecorderInfo also searches the classify and comment arrays to choose spinner
         // positions, so these adapters must keep the same resources.
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.classify, R.layout.my_spinner);
@@ -214,8 +214,8 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
             m_gradeListArray = DbRecorderHelper.getDistinctRows("grade");
 
             Spinner spinner;
-            spinner = (Spinner) findViewById(R.id.recorder_editor_tr_name);
-            Spinner spinner2 = (Spinner) findViewById(R.id.recorder_editor_grade);
+            spinner = findViewById(R.id.recorder_editor_tr_name);
+            Spinner spinner2 = findViewById(R.id.recorder_editor_grade);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_spinner);
             adapter.setDropDownViewResource(R.layout.my_spinner);

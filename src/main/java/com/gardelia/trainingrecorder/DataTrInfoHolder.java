@@ -29,8 +29,8 @@ public class DataTrInfoHolder {
             mRootView = rootView;
             mSpinnerId = spinnerId;
             mTipNameId = tipNameId;
-            mSpinner = (Spinner) mRootView.findViewById(spinnerId);
-            mTipName = (TextView) mRootView.findViewById(tipNameId);
+            mSpinner = mRootView.findViewById(spinnerId);
+            mTipName = mRootView.findViewById(tipNameId);
         }
 
         /**
@@ -88,8 +88,8 @@ public class DataTrInfoHolder {
             mRootView = rootView;
             mEditorId = editorId;
             mTipNameId = tipNameId;
-            mEditor = (TextView) mRootView.findViewById(editorId);
-            mTipName = (TextView) mRootView.findViewById(tipNameId);
+            mEditor = mRootView.findViewById(editorId);
+            mTipName = mRootView.findViewById(tipNameId);
         }
 
         private void setValue(String valueStr) {

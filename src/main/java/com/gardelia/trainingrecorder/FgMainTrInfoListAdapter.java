@@ -89,19 +89,19 @@ public class FgMainTrInfoListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.training_list_items, parent, false);
             holder = new TrainingInfoHolder();
-            holder.Classify         = (TextView)convertView.findViewById(R.id.main_list_tr_classify);
-            holder.User             = (TextView)convertView.findViewById(R.id.main_list_tr_user);
-            holder.Name             = (TextView)convertView.findViewById(R.id.main_list_tr_name);
-            holder.Grade            = (TextView)convertView.findViewById(R.id.main_list_tr_grade);
-            holder.TimeCountDown    = (TextView)convertView.findViewById(R.id.main_list_tr_countdown);
-            holder.FrontCounterTxt  = (TextView)convertView.findViewById(R.id.main_list_tr_status_text_front);
-            holder.EndCounterTxt    = (TextView)convertView.findViewById(R.id.main_list_tr_status_text_end);
+            holder.Classify         = convertView.findViewById(R.id.main_list_tr_classify);
+            holder.User             = convertView.findViewById(R.id.main_list_tr_user);
+            holder.Name             = convertView.findViewById(R.id.main_list_tr_name);
+            holder.Grade            = convertView.findViewById(R.id.main_list_tr_grade);
+            holder.TimeCountDown    = convertView.findViewById(R.id.main_list_tr_countdown);
+            holder.FrontCounterTxt  = convertView.findViewById(R.id.main_list_tr_status_text_front);
+            holder.EndCounterTxt    = convertView.findViewById(R.id.main_list_tr_status_text_end);
             mTimeCountDown    = holder.TimeCountDown;
-            mTimeCountDownTip = (TextView)convertView.findViewById(R.id.main_list_tr_status_text_end);
-            holder.RegisterDate     = (TextView)convertView.findViewById(R.id.main_list_tr_register_date);
-            holder.Address          = (TextView)convertView.findViewById(R.id.main_list_tr_address);
-            holder.Counter          = (TextView)convertView.findViewById(R.id.main_list_tr_counter);
-            holder.TotalCount       = (TextView)convertView.findViewById(R.id.main_list_tr_total);
+            mTimeCountDownTip = convertView.findViewById(R.id.main_list_tr_status_text_end);
+            holder.RegisterDate     = convertView.findViewById(R.id.main_list_tr_register_date);
+            holder.Address          = convertView.findViewById(R.id.main_list_tr_address);
+            holder.Counter          = convertView.findViewById(R.id.main_list_tr_counter);
+            holder.TotalCount       = convertView.findViewById(R.id.main_list_tr_total);
 
             convertView.setTag(holder);
         } else {

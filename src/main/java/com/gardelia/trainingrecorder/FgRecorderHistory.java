@@ -57,7 +57,7 @@ public class FgRecorderHistory extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fg_recorder_history, container, false);
 
-        mList = (ListView) view.findViewById(R.id.recorder_history_list);
+        mList = view.findViewById(R.id.recorder_history_list);
         mListAdapter = new FgRecorderHistoryListAdapter(mContext, mTrInfoData);
         // The header is added before setAdapter. It shifts item positions by one, so list position
         // 1 is adapter item 0.
@@ -66,7 +66,7 @@ public class FgRecorderHistory extends Fragment implements View.OnClickListener,
         mList.setAdapter(mListAdapter);
         mList.setOnItemClickListener(this);
 
-        mAddMore = (Button) view.findViewById(R.id.recorder_omit_commit_button);
+        mAddMore = view.findViewById(R.id.recorder_omit_commit_button);
         mAddMore.setOnClickListener(this);
 
         return view;

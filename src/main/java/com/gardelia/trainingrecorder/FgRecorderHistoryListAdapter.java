@@ -59,15 +59,15 @@ public class FgRecorderHistoryListAdapter extends BaseAdapter
 			
 			ItemsHolder holder = new ItemsHolder();
 			
-			holder.Counter = (TextView) convertView.findViewById(R.id.recorder_list_counter);
-			holder.Date = (TextView) convertView.findViewById(R.id.recorder_list_commit_time);
-			holder.Comment = (TextView) convertView.findViewById(R.id.recorder_list_comment);
-			holder.Duration = (TextView) convertView.findViewById(R.id.recorder_list_duration);
-			holder.User = (TextView) convertView.findViewById(R.id.recorder_list_user);
-			holder.Classify = (TextView) convertView.findViewById(R.id.recorder_list_classify);
-			holder.Guard = (TextView) convertView.findViewById(R.id.recorder_list_guard);
-			holder.Grade = (TextView) convertView.findViewById(R.id.recorder_list_grade);
-			holder.TrName = (TextView) convertView.findViewById(R.id.recorder_list_tr_name);
+			holder.Counter = convertView.findViewById(R.id.recorder_list_counter);
+			holder.Date = convertView.findViewById(R.id.recorder_list_commit_time);
+			holder.Comment = convertView.findViewById(R.id.recorder_list_comment);
+			holder.Duration = convertView.findViewById(R.id.recorder_list_duration);
+			holder.User = convertView.findViewById(R.id.recorder_list_user);
+			holder.Classify = convertView.findViewById(R.id.recorder_list_classify);
+			holder.Guard = convertView.findViewById(R.id.recorder_list_guard);
+			holder.Grade = convertView.findViewById(R.id.recorder_list_grade);
+			holder.TrName = convertView.findViewById(R.id.recorder_list_tr_name);
 			convertView.setTag(holder);
 		}
 		

@@ -84,15 +84,15 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 	{
 		View view = inflater.inflate(R.layout.fg_tr_info_detail, container, false);
 
-		mTrInfo_1 = (TextView) view.findViewById(R.id.recorder_tr_detail_info_1);
-		mTrInfo_2 = (TextView) view.findViewById(R.id.recorder_tr_detail_info_2);
-		mTrInfo_3 = (TextView) view.findViewById(R.id.recorder_tr_detail_info_3);
-		mTrInfo_next_date = (TextView) view.findViewById(R.id.recorder_tr_detail_next_time);
+		mTrInfo_1 = view.findViewById(R.id.recorder_tr_detail_info_1);
+		mTrInfo_2 = view.findViewById(R.id.recorder_tr_detail_info_2);
+		mTrInfo_3 = view.findViewById(R.id.recorder_tr_detail_info_3);
+		mTrInfo_next_date = view.findViewById(R.id.recorder_tr_detail_next_time);
 		updateTrInfoView();
 		
-		mEditTrInfoButton = (Button) view.findViewById(R.id.recorder_tr_detail_edit_button);
+		mEditTrInfoButton = view.findViewById(R.id.recorder_tr_detail_edit_button);
 		mEditTrInfoButton.setOnClickListener(this);
-		mDeleteTrInfoButton = (Button) view.findViewById(R.id.recorder_tr_detail_delete_button);
+		mDeleteTrInfoButton = view.findViewById(R.id.recorder_tr_detail_delete_button);
 		mDeleteTrInfoButton.setOnClickListener(this);
 		return view;
 	}

@@ -28,7 +28,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
 	{
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-		mTrDetailList = (ListView) view.findViewById(R.id.main_list_view);
+		mTrDetailList = view.findViewById(R.id.main_list_view);
 		View trListHead = inflater.inflate(R.layout.training_list_head, null);
 		// The header takes position 0, so adapter rows start at position 1. It is added before
 		// setAdapter because older platform versions reject headers added afterwards.
@@ -56,9 +56,9 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
 		{
 			// The detail screen's keys are read from the row's displayed text, so grade is passed
 			// as a string.
-			TextView name = (TextView) view.findViewById(R.id.main_list_tr_name);
-			TextView user = (TextView) view.findViewById(R.id.main_list_tr_user);
-			TextView grade = (TextView) view.findViewById(R.id.main_list_tr_grade);
+			TextView name = view.findViewById(R.id.main_list_tr_name);
+			TextView user = view.findViewById(R.id.main_list_tr_user);
+			TextView grade = view.findViewById(R.id.main_list_tr_grade);
 
 			Bundle bundle = new Bundle();
 			bundle.putCharSequence("name", name.getText());

@@ -79,21 +79,21 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
-        mRegisteredButton = (TextView)fragmentView.findViewById(R.id.map_registered_button);
-        mRecommendedButton = (TextView)fragmentView.findViewById(R.id.map_recommended_button);
+        mRegisteredButton = fragmentView.findViewById(R.id.map_registered_button);
+        mRecommendedButton = fragmentView.findViewById(R.id.map_recommended_button);
         mRegisteredButton.setOnClickListener(this);
         mRecommendedButton.setOnClickListener(this);
 
-        mMapLayout = (RelativeLayout)fragmentView.findViewById(R.id.map_layout);
-        mBaiduMapView = (TextureMapView)fragmentView.findViewById(R.id.bMapView);
+        mMapLayout = fragmentView.findViewById(R.id.map_layout);
+        mBaiduMapView = fragmentView.findViewById(R.id.bMapView);
         mBaiDuMap = mBaiduMapView.getMap();
         // 设置普通地图图层
         mBaiDuMap.setMapType(1);
         // 开启定位图层
         mBaiDuMap.setMyLocationEnabled(true);
 
-        mListLayout = (LinearLayout)fragmentView.findViewById(R.id.map_list_layout);
-        mListView = (ListView)fragmentView.findViewById(R.id.map_list_view);
+        mListLayout = fragmentView.findViewById(R.id.map_list_layout);
+        mListView = fragmentView.findViewById(R.id.map_list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -115,12 +115,12 @@ public class FragmentMap extends Fragment implements View.OnClickListener {
             }
         });
 
-        mReturnCenter = (TextView)fragmentView.findViewById(R.id.map_center);
+        mReturnCenter = fragmentView.findViewById(R.id.map_center);
         mReturnCenter.setOnClickListener(this);
 
         // 地图标记文字
         mMapMarkerView = inflater.inflate(R.layout.map_marker, container, false);
-        mMapMarkerText = (TextView)mMapMarkerView.findViewById(R.id.map_marker_text);
+        mMapMarkerText = mMapMarkerView.findViewById(R.id.map_marker_text);
 
         // Selection has to be set before loading, because the row click handler checks it.
         mRegisteredButton.setSelected(true);

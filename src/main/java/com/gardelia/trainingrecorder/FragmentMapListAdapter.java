@@ -51,7 +51,7 @@ public class FragmentMapListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout
                     .fragment_map_info_list, parent, false);
             holder = new ItemsHolder();
-            holder.Info = (TextView)convertView.findViewById(R.id.map_info_list_item);
+            holder.Info = convertView.findViewById(R.id.map_info_list_item);
             convertView.setTag(holder);
         } else {
             holder = (ItemsHolder)convertView.getTag();

@@ -65,24 +65,24 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my, container, false);
 
-        mScrollView = (ScrollView) view.findViewById(R.id.fragment_my_scroll_view);
+        mScrollView = view.findViewById(R.id.fragment_my_scroll_view);
 
         // ========== My Webview ============
-        mMyIntroduce = (WebView) view.findViewById(R.id.my_introduce);
+        mMyIntroduce = view.findViewById(R.id.my_introduce);
         mMyIntroduce.setOnLongClickListener(this);
-        mMyIntention = (WebView) view.findViewById(R.id.my_intention);
+        mMyIntention = view.findViewById(R.id.my_intention);
         mMyIntention.setOnLongClickListener(this);
         mMyIntroduce.loadUrl("file:///android_asset/introduce/tr_my_introduce.html");
         mMyIntention.loadUrl("file:///android_asset/introduce/tr_my_intention.html");
 
         // ========== QR Create ============
-        mQRCreatorInput = (EditText) view.findViewById(R.id.QR_input);
-        mQRCreatorButton = (TextView) view.findViewById(R.id.QR_create_button);
+        mQRCreatorInput = view.findViewById(R.id.QR_input);
+        mQRCreatorButton = view.findViewById(R.id.QR_create_button);
         mQRCreatorButton.setOnClickListener(this);
-        mQRLogoCheckBox = (CheckBox) view.findViewById(R.id.QR_add_logo);
+        mQRLogoCheckBox = view.findViewById(R.id.QR_add_logo);
         // Adding the logo is on by default.
         mQRLogoCheckBox.setChecked(true);
-        mQRCreatorImage = (ImageView) view.findViewById(R.id.QR_creator_image);
+        mQRCreatorImage = view.findViewById(R.id.QR_creator_image);
         mQRCreatorImage.setAdjustViewBounds(true);
         // Caps the image at half the screen width, for example 540 px on a 1080 px screen.
         // Together with adjustViewBounds this keeps the image square.
@@ -127,12 +127,12 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
                 return true;
             }
         });
-        mQRCreatorDescription = (TextView) view.findViewById(R.id.QR_creator_description);
-        mQRCreatorBonus = (TextView) view.findViewById(R.id.QR_creator_bonus);
+        mQRCreatorDescription = view.findViewById(R.id.QR_creator_description);
+        mQRCreatorBonus = view.findViewById(R.id.QR_creator_bonus);
 
         // ========== QR Process Contents Recognize ==========
-        mQRRecognizeUrl = (TextView) view.findViewById(R.id.QR_recognize_image_url);
-        mQRRecognizeContent = (TextView) view.findViewById(R.id.QR_recognize_content);
+        mQRRecognizeUrl = view.findViewById(R.id.QR_recognize_image_url);
+        mQRRecognizeContent = view.findViewById(R.id.QR_recognize_content);
 
         // 返回
         return view;
@@ -278,11 +278,11 @@ public class FragmentMy extends Fragment implements View.OnClickListener, View.O
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_view_alert, null);
             alertBuilder.setView(view);
             // 设置窗口标题
-            TextView title = (TextView) view.findViewById(R.id.dialog_title);
+            TextView title = view.findViewById(R.id.dialog_title);
             title.setText(MyEmoji.getEmojiString(MyEmoji.FENGYE_U) + "雁过留痕" + MyEmoji.getEmojiString(MyEmoji.FENGYE_U));
             // 内容
-            ImageView qrContainer = (ImageView) view.findViewById(R.id.dialog_image);
-            TextView textView = (TextView) view.findViewById(R.id.dialog_text);
+            ImageView qrContainer = view.findViewById(R.id.dialog_image);
+            TextView textView = view.findViewById(R.id.dialog_text);
             // With a null image, the layout's own image stays in place.
             if (image != null) {
                 qrContainer.setImageBitmap(image);

@@ -57,16 +57,16 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_statistic, container, false);
 
-        mScrollView = (ScrollView) view.findViewById(R.id.statistic_scroll_view);
+        mScrollView = view.findViewById(R.id.statistic_scroll_view);
 
-        mTotalHoursView = (TextView) view.findViewById(R.id.statistic_total_hours);
-        mTotalTrCountView = (TextView) view.findViewById(R.id.statistic_total_trainings);
+        mTotalHoursView = view.findViewById(R.id.statistic_total_hours);
+        mTotalTrCountView = view.findViewById(R.id.statistic_total_trainings);
 
-        mTrDetailList = (ListView) view.findViewById(R.id.statistic_trainings_list);
+        mTrDetailList = view.findViewById(R.id.statistic_trainings_list);
         mTrListAdapter = new StatisticTrainingListAdapter(this.getContext(), null);
         mTrDetailList.setAdapter(mTrListAdapter);
 
-        mUserSpinner = (Spinner) view.findViewById(R.id.statistic_user);
+        mUserSpinner = view.findViewById(R.id.statistic_user);
 
 
         mUserSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -90,16 +90,16 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
             }
         });
 
-        mChartClassify = (MyChartHistogram) view.findViewById(R.id.statistic_chart_classify);
+        mChartClassify = view.findViewById(R.id.statistic_chart_classify);
         mChartClassify.setOnClickListener(this);
 
-        mChartGuard = (MyChartHistogram) view.findViewById(R.id.statistic_chart_guard);
+        mChartGuard = view.findViewById(R.id.statistic_chart_guard);
         mChartGuard.setOnClickListener(this);
 
-        mChartTrComment = (MyChartHistogram) view.findViewById(R.id.statistic_chart_tr_comment);
+        mChartTrComment = view.findViewById(R.id.statistic_chart_tr_comment);
         mChartTrComment.setOnClickListener(this);
 
-        mChartMoney = (MyChartHistogram) view.findViewById(R.id.statistic_chart_money);
+        mChartMoney = view.findViewById(R.id.statistic_chart_money);
         mChartMoney.setOnClickListener(this);
 
         return view;

@@ -30,7 +30,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             view = LayoutInflater.from(mContext).inflate(
                     android.R.layout.simple_spinner_dropdown_item, parent, false);
-            text = (TextView) view.findViewById(android.R.id.text1);
+            text = view.findViewById(android.R.id.text1);
             // The tag holds the TextView. On reuse that tag is used as the row itself, which works
             // because android.R.id.text1 is the root of these layouts.
             view.setTag(text);
@@ -55,7 +55,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             view = LayoutInflater.from(mContext).inflate(
                     android.R.layout.simple_spinner_item, parent, false);
-            text = (TextView) view.findViewById(android.R.id.text1);
+            text = view.findViewById(android.R.id.text1);
             view.setTag(text);
         } else {
             view = (View) convertView.getTag();

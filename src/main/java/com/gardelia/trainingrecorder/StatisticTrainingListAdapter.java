@@ -45,8 +45,8 @@ public class StatisticTrainingListAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.statistic_tr_list_items, parent, false);
             holder = new ItemsHolder();
-            holder.Training = (TextView) view.findViewById(R.id.statistic_trainings_list_name);
-            holder.Hours = (TextView) view.findViewById(R.id.statistic_trainings_list_hours);
+            holder.Training = view.findViewById(R.id.statistic_trainings_list_name);
+            holder.Hours = view.findViewById(R.id.statistic_trainings_list_hours);
             view.setTag(holder);
         }
         else
