@@ -19,7 +19,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 11: the copy button saves the selected tab, also after moving between tabs. The tabs are
+ * The copy button saves the selected tab, also after moving between tabs. The tabs are
  * really drawn, so each JPEG is checked to be light where nothing is drawn (its top left corner).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

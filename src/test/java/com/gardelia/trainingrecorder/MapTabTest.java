@@ -38,7 +38,7 @@ import java.util.List;
 
 import utils.MyUtils;
 
-/** Job 9: the map tab's registered trainings, the recommended place search and centring. */
+/** The map tab's registered trainings, the recommended place search and centring. */
 public class MapTabTest extends AppTestBase {
     private static final LatLng DEVICE = new LatLng(30.28, 120.14);
     private static final String PIANO = "30.2821,120.1352", ART = "30.2801,120.1404", CALLIGRAPHY = "30.2683,120.1502";

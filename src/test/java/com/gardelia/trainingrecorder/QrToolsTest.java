@@ -38,7 +38,7 @@ import java.io.File;
 import utils.MyAlipay;
 import utils.MyEmoji;
 
-/** Job 10: the "My" tab's introduction pages, QR creation, saving and recognition. */
+/** The "My" tab's introduction pages, QR creation, saving and recognition. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrToolsTest extends AppTestBase {
     private static final String ASSETS = "file:///android_asset/introduce/";

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import utils.MyUtils;
 
-/** Job 7: the record editor, opened from the detail page's history page. */
+/** The record editor, opened from the detail page's history page. */
 public class RecorderEditorTest extends AppTestBase {
     /** Stores a record as ActivityRecorderDetail fills it: realDuration in milliseconds. */
     static void storeRecord(DataTrainingInfo tr, int counter, long date, String guard, String comment, long durationMs) {

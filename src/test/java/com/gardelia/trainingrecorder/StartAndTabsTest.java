@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import utils.MyBaiDuMapManager;
 
-/** Job 1: the app starts through the manifest and the bottom tabs switch the pager. */
+/** The app starts through the manifest and the bottom tabs switch the pager. */
 public class StartAndTabsTest extends AppTestBase {
     private static final int[] TABS = { R.id.tab_layout_main, R.id.tab_layout_statistic, R.id.tab_layout_map, R.id.tab_layout_my };
     private static final int[] TEXTS = { R.id.tab_main_txt, R.id.tab_statistic_txt, R.id.tab_map_txt, R.id.tab_my_txt };

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import utils.MyChartHistogram;
 
-/** Job 8: the statistics tab. */
+/** The statistics tab. */
 public class StatisticTest extends AppTestBase {
     private static final long H = 3600000L;
 
