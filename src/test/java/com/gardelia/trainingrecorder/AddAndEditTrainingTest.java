@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 2 and 5: adding a training from the main list's header row, and editing one from its detail page. */
+/** Adding a training from the main list's header row, and editing one from its detail page. */
 public class AddAndEditTrainingTest extends AppTestBase {
     private static final String HUSHU_88 = "杭州市拱墅区湖墅南路88号";
 
@@ -241,7 +241,7 @@ public class AddAndEditTrainingTest extends AppTestBase {
         db().addRecorder(r);
     }
 
-    /** Fills the required fields directly (the pickers are driven in the job test); user stays 朵朵. */
+    /** Fills the required fields directly (the pickers are driven in the add test); user stays 朵朵. */
     private static ActivityAddTraining fill(ActivityAddTraining add, String name, String grade, String address) {
         type(add, R.id.add_name, name);
         type(add, R.id.add_grade, grade);

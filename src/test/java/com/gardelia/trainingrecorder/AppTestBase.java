@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import utils.MyUtils;
 
 /**
- * Shared by the job tests: the app is started by Robolectric through the manifest, as a new
+ * Shared by the tests: the app is started by Robolectric through the manifest, as a new
  * process would be, and trainings are stored through AppTrainingDb.
  */
 @RunWith(RobolectricTestRunner.class)

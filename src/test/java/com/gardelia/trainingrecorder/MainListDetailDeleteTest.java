@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import utils.MyUtils;
 
-/** Jobs 3, 4 and 6: the main list, a training's detail with attendance, deleting a training. */
+/** The main list, a training's detail with attendance, deleting a training. */
 @Config(qualifiers = "h1400dp")
 public class MainListDetailDeleteTest extends AppTestBase {
     private static final long DAY = MyUtils.getADayTime();
