@@ -39,10 +39,9 @@ public class AppTrainingDb extends Application {
     public static final String FORMAT_TIME = "HH:mm:ss";
     /**
      * Column names whose values are parsed as Long when building conditions and updates. The check
-     * goes by name alone, so it applies to every table that has a column of that name. The second
-     * "grade" changes nothing, since the lookup stops at the first match.
+     * goes by name alone, so it applies to every table that has a column of that name.
      */
-    private static final String[] mIntegerValue = { "money", "total", "perMoney", "grade", "duration", "age", "current", "registerDate", "startTime", "nextRecordTime", "alarmStartTime", "alarmIntervalTime", "status", "counter", "date", "grade", "realDuration"};
+    private static final String[] mIntegerValue = { "money", "total", "perMoney", "grade", "duration", "age", "current", "registerDate", "startTime", "nextRecordTime", "alarmStartTime", "alarmIntervalTime", "status", "counter", "date", "realDuration"};
     //field name section
     public static final String TR_INFO_NAME = "name";
     public static final String TR_INFO_USER = "user";
@@ -220,7 +219,6 @@ public class AppTrainingDb extends Application {
     }
 
     public ArrayList<String> addTrainingInfo(DataTrainingInfo dataTrainingInfo) {
-        ArrayList<String> errorList = new ArrayList<>();
         // A failed insert is only logged, and every path returns null.
         if (mUserDb.insert(TR_INFO_TABLE, null, getTrInfoCvsFromData(dataTrainingInfo)) == -1)
             Log.e("addTrainingInfo", "fail to insert TrainingInfo");

@@ -16,7 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 /**
- * Suppressed because this fragment takes arguments through a constructor instead of a Bundle.
+ * Suppressed because this fragment has a constructor that takes arguments; it also puts them in
+ * the arguments Bundle.
  */
 @SuppressLint("ValidFragment")
 public class FgRecorderHistory extends Fragment implements View.OnClickListener,
