@@ -145,7 +145,7 @@ public class ActivityRecorderEditor extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> passView, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Position 0 is the header view added in prefillViews, so it holds no record.
         if (position > 0) {

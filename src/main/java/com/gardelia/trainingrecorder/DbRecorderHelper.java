@@ -26,18 +26,18 @@ public class DbRecorderHelper {
     /**
      * DISTINCT over the whole Recorder table, with no user filter.
      */
-    public static ArrayList<String> getDistinctRows(String rowStr) {
-        return AppTrainingDb.getInstance().queryDistinctRows("Recorder", rowStr);
+    public static ArrayList<String> getDistinctRows(String columnStr) {
+        return AppTrainingDb.getInstance().queryDistinctRows("Recorder", columnStr);
     }
 
     /**
-     * rowStr is both the selected column and the name read back from the cursor. A null cursor
+     * columnStr is both the selected column and the name read back from the cursor. A null cursor
      * gives null, and no matching rows gives an empty list.
      */
-    public static ArrayList<String> getDistinctRows(String userStr, String rowStr) {
+    public static ArrayList<String> getDistinctRows(String userStr, String columnStr) {
         StringBuilder sqlStr = new StringBuilder();
         sqlStr.append("SELECT DISTINCT ");
-        sqlStr.append(rowStr);
+        sqlStr.append(columnStr);
         sqlStr.append(" FROM ");
         sqlStr.append("Recorder");
         sqlStr.append(" WHERE ");
@@ -53,7 +53,7 @@ public class DbRecorderHelper {
         } else {
             distinctRows = new ArrayList<>();
             while(cursor.moveToNext()) {
-                distinctRows.add(cursor.getString(cursor.getColumnIndex(rowStr)));
+                distinctRows.add(cursor.getString(cursor.getColumnIndex(columnStr)));
             }
             cursor.close();
         }

@@ -34,9 +34,9 @@ public class StatisticTrainingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The id is simply the position.
-        return id;
+        return position;
     }
 
     @Override
