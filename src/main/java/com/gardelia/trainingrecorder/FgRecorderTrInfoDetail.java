@@ -50,15 +50,7 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 	{
 		mContext = context;
 		mTrInfoData = trInfoData;
-		// mKeys (user, name, grade) picks out the rows that deleteTraining removes. With null data
-		// it stays null.
-		if (mTrInfoData != null)
-		{
-			mKeys = new ArrayMap<String, String>();
-			mKeys.put("user", mTrInfoData.user);
-			mKeys.put("name", mTrInfoData.name);
-			mKeys.put("grade", String.valueOf(mTrInfoData.grade));	
-		}
+		updateKeys();
 		Bundle args = new Bundle();
 		args.putSerializable("TrainingInfo", trInfoData);
 		setArguments(args);
@@ -72,6 +64,18 @@ public class FgRecorderTrInfoDetail extends Fragment implements View.OnClickList
 		if (mTrInfoData == null && getArguments() != null)
 		{
 			mTrInfoData = (DataTrainingInfo) getArguments().getSerializable("TrainingInfo");
+			updateKeys();
+		}
+	}
+
+	/**
+	 * mKeys (user, name, grade) picks out the rows that deleteTraining removes. With null data
+	 * it stays null.
+	 */
+	private void updateKeys()
+	{
+		if (mTrInfoData != null)
+		{
 			mKeys = new ArrayMap<String, String>();
 			mKeys.put("user", mTrInfoData.user);
 			mKeys.put("name", mTrInfoData.name);
