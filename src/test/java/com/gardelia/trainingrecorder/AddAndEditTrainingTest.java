@@ -14,7 +14,6 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -269,10 +268,6 @@ public class AddAndEditTrainingTest extends AppTestBase {
         return to;
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     private static void touch(Activity a, int id) {
         View v = a.findViewById(id);
         long t = SystemClock.uptimeMillis();
@@ -301,16 +296,5 @@ public class AddAndEditTrainingTest extends AppTestBase {
             }
         }
         throw new AssertionError(item + " is not listed");
-    }
-
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

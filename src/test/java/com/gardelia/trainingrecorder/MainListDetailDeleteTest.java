@@ -18,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
@@ -259,10 +257,6 @@ public class MainListDetailDeleteTest extends AppTestBase {
         int status = cursor.getInt(cursor.getColumnIndex("status"));
         cursor.close();
         return status;
-    }
-
-    private static ArrayList<DataRecorder> records() {
-        return db().queryRecorderHistoryAll(null);
     }
 
     private ActivityMain startMainHere() {

@@ -13,7 +13,6 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,20 +191,9 @@ public class MapTabTest extends AppTestBase {
     private static void search(ActivityMain main, String keyword) {
         tap(main, R.id.map_recommended_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(keyword);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(keyword);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(main);
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static android.graphics.Bitmap markerPicture(ActivityMain main, String number) {

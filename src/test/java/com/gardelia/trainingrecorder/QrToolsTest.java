@@ -158,7 +158,7 @@ public class QrToolsTest extends AppTestBase {
         main.findViewById(R.id.QR_creator_image).performLongClick();
         settle(main);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        MapTabTest.findEditText(dialog.getWindow().getDecorView()).setText(name);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(main);
     }

@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,21 +57,6 @@ public class RecorderEditorTest extends AppTestBase {
         settle(e);
     }
 
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v))
-            return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null)
-                return t;
-        }
-        return null;
-    }
-
-    private static void type(ActivityRecorderEditor e, int id, String s) {
-        ((TextView) e.findViewById(id)).setText(s);
-    }
-
     private static int current(DataTrainingInfo tr) {
         ArrayMap<String, String> keys = new ArrayMap<>();
         keys.put("name", tr.name);
@@ -87,10 +70,6 @@ public class RecorderEditorTest extends AppTestBase {
         for (DataRecorder r : records())
             counters.add(r.counter);
         return counters.toString();
-    }
-
-    private static ArrayList<DataRecorder> records() {
-        return db().queryRecorderHistoryAll(null);
     }
 
     @Test
